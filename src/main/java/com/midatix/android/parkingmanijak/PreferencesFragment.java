@@ -1,0 +1,322 @@
+package com.midatix.android.parkingmanijak;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.MenuItem;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.midatix.android.parkingmanijak.network.EventDispatcher;
+
+/**
+ * Wires each preference found in R.xml.preferences_general to an action. All click handlers here
+ * return false.
+ */
+public class PreferencesFragment extends PreferenceFragmentCompat {
+    private final Handler handler = new Handler();
+
+    private boolean onPlate1Click(Preference pref) {
+        openPlateEditor(1);
+        return false;
+    }
+
+    private boolean onPlate2Click(Preference pref) {
+        openPlateEditor(2);
+        return false;
+    }
+
+    /**
+     * Returns true at once. The process exits 350 ms later so that on the next launch
+     * attachBaseContext applies the new language everywhere.
+     */
+    private boolean onLanguageChange(Preference pref, Object newValue) {
+        handler.postDelayed(() -> System.exit(1), 350);
+        return true;
+    }
+
+    private boolean onPlate3Click(Preference pref) {
+        openPlateEditor(3);
+        return false;
+    }
+
+    private boolean onPlateOtherClick(Preference pref) {
+        openLicensePlates();
+        return false;
+    }
+
+    private boolean onAboutClick(Preference pref) {
+        Intent intent = new Intent(y(), Info.class);
+        startActivity(intent);
+
+        return false;
+    }
+
+    private boolean onHistoryClick(Preference pref) {
+        Intent i;
+
+        // Starts from version 0 and passes false to the title and intro, unlike the
+        // once-per-version news in the main activity.
+        String newsHtml = VersionNews.getNewsHtml(y(), 0, VersionNews.getVersionCode(y()));
+        i = new Intent(y(), News.class);
+        i.putExtra("text_title", VersionNews.getTitle(y(), false));
+        i.putExtra("text_1", VersionNews.getIntro(y(), false));
+        i.putExtra("text_2", newsHtml);
+
+        startActivity(i);
+
+        return false;
+    }
+
+    private boolean onContactClick(Preference pref) {
+        // Check version
+        PackageManager manager = r().getPackageManager();
+        // The version stays empty if the package lookup fails, giving a subject ending in "v".
+        String appVersion = "";
+        try {
+            PackageInfo info = manager.getPackageInfo(r().getPackageName(), 0);
+            appVersion = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // do nothing
+        }
+
+        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+
+        emailIntent.setType("plain/text");
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@app-help.example"});
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                "Parking Manijak aplikacija - v" + appVersion);
+
+        startActivity(Intent.createChooser(emailIntent, "Send Email..."));
+
+        return false;
+    }
+
+    private boolean onMarketClick(Preference pref) {
+        // Any failure to start the activity, such as having no store app, is ignored and nothing
+        // is shown.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.midatix.android.parkingmanijak")));
+        } catch (Exception anfe) {
+            // do nothing
+        }
+
+        return false;
+    }
+
+    private boolean onLocationSettingsClick(Preference pref) {
+        try {
+            // Failure to open the system location settings is ignored.
+            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        } catch (Exception anfe) {
+            // do nothing
+        }
+
+        return false;
+    }
+
+    private boolean onPrivacyClick(Preference pref) {
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.app-help.example/privatnost")));
+        } catch (Exception e) { }
+
+        return false;
+   }
+
+    private Preference plate1Pref;
+    private Preference plate2Pref;
+    private Preference plate3Pref;
+    private Preference plateOtherPref;
+    private Preference aboutPref;
+    private Preference historyPref;
+    private Preference contactPref;
+    private Preference marketPref;
+    private Preference locationSettingsPref;
+    private Preference privacyPref;
+    private Preference languagePref;
+
+    private void updatePreferenceSummaries() {
+        // Dynamic license plate summaries
+        if (plate1Pref != null && plate2Pref != null && plate3Pref != null && plateOtherPref != null) {
+            ParkingDatabase pdb = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext());
+
+            Cursor cur = pdb.getVehicle(1);
+            String registration = "";
+            int registrationType = 0;
+            if (cur.getCount() == 1) {
+                registration = cur.getString(cur.getColumnIndex("oznaka"));
+                registrationType = cur.getInt(cur.getColumnIndex("tip"));
+            }
+
+            Cursor cur2 = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getVehicle(2);
+            String registration2 = "";
+            int registrationType2 = 0;
+            if (cur2.getCount() == 1) {
+                registration2 = cur2.getString(cur2.getColumnIndex("oznaka"));
+                registrationType2 = cur2.getInt(cur2.getColumnIndex("tip"));
+            }
+
+            Cursor cur3 = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getVehicle(3);
+            String registration3 = "";
+            int registrationType3 = 0;
+            if (cur3.getCount() == 1) {
+                registration3 = cur3.getString(cur3.getColumnIndex("oznaka"));
+                registrationType3 = cur3.getInt(cur3.getColumnIndex("tip"));
+            }
+
+            cur.close();
+            cur2.close();
+            cur3.close();
+
+            // The flag for slots 2, 3 and the other-plates entry depends only on whether slot 1
+            // has a registration.
+            plate2Pref.r0(registration.length() != 0);
+            plate3Pref.r0(registration.length() != 0);
+            plateOtherPref.r0(registration.length() != 0);
+
+            if (registration.length() == 0) {
+                plate1Pref.B0(R.string.preferences_lp_1_summary);
+            } else {
+                plate1Pref.C0(LicensePlateFrame.formatText(registration, registrationType));
+            }
+
+            if (registration2.length() == 0) {
+                plate2Pref.B0(R.string.preferences_lp_2_summary);
+            } else {
+                plate2Pref.C0(LicensePlateFrame.formatText(registration2, registrationType2));
+            }
+
+            if (registration3.length() == 0) {
+                plate3Pref.B0(R.string.preferences_lp_3_summary);
+            } else {
+                plate3Pref.C0(LicensePlateFrame.formatText(registration3, registrationType3));
+            }
+        }
+
+        // Shows the app name with its version name, or with nothing after the dash if the lookup
+        // fails.
+        if (aboutPref != null) {
+            PackageManager manager = r().getPackageManager();
+            String appVersion = "";
+            try {
+                PackageInfo info = manager.getPackageInfo(r().getPackageName(), 0);
+                appVersion = info.versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                // do nothing
+            }
+            aboutPref.C0("Parking Manijak - " + appVersion);
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle b, String s) {
+
+    }
+
+    @Override
+    public boolean B0(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                return true;
+        }
+        return super.B0(item);
+    }
+
+    @Override
+    public void I0(){
+        super.I0();
+        // Summaries are recomputed here as well as after the preference screen is built.
+        updatePreferenceSummaries();
+    }
+
+    @Override
+    public void K0(){
+        super.K0();
+        EventDispatcher.getInstance().dispatchEvent("preferences_activity",null);
+    }
+
+    @Override
+    public void n0(Bundle b) {
+        super.n0(b);
+        // The findPreference lookups below depend on R.xml.preferences_general having been passed
+        // to G1 first.
+        G1(R.xml.preferences_general);
+
+        // Any key may be absent from the XML. Handlers are attached only to preferences that were
+        // found, and updatePreferenceSummaries checks for null.
+        plate1Pref = (Preference)findPreference("Registracija");
+        if (plate1Pref != null)
+            plate1Pref.z0((pref) -> this.onPlate1Click(pref));
+
+        plate2Pref = (Preference)findPreference("Registracija2");
+        if (plate2Pref != null)
+            plate2Pref.z0((pref) -> this.onPlate2Click(pref));
+
+        plate3Pref = (Preference)findPreference("Registracija3");
+        if (plate3Pref != null)
+            plate3Pref.z0((pref) -> this.onPlate3Click(pref));
+
+        plateOtherPref = (Preference)findPreference("Registracija_drugo");
+        if (plateOtherPref != null)
+            plateOtherPref.z0((pref) -> this.onPlateOtherClick(pref));
+
+        aboutPref = (Preference)findPreference("OProgramu");
+        if (aboutPref != null){
+            aboutPref.z0((pref) -> this.onAboutClick(pref));
+        }
+
+        historyPref = (Preference)findPreference("History");
+        if (historyPref != null){
+            historyPref.z0((pref) -> this.onHistoryClick(pref));
+        }
+
+        contactPref = (Preference)findPreference("Contact");
+        if (contactPref != null){
+            contactPref.z0((pref) -> this.onContactClick(pref));
+        }
+
+        marketPref = (Preference)findPreference("Market");
+        if (marketPref != null){
+            marketPref.z0((pref) -> this.onMarketClick(pref));
+        }
+
+        locationSettingsPref = (Preference)findPreference("PodesavanjeLokacijeSistemska");
+        if (locationSettingsPref != null){
+            locationSettingsPref.z0((pref) -> this.onLocationSettingsClick(pref));
+        }
+
+        privacyPref = (Preference)findPreference("Privacy");
+        if (privacyPref != null){
+            privacyPref.z0((pref) -> this.onPrivacyClick(pref));
+        }
+
+        languagePref = (Preference)findPreference("Language");
+        if (languagePref != null){
+            languagePref.y0((pref, newValue) -> this.onLanguageChange(pref, newValue));
+        }
+
+        updatePreferenceSummaries();
+
+    }
+
+    protected void openLicensePlates() {
+        Intent i = new Intent(y(), LicensePlatesActivity.class);
+        startActivity(i);
+    }
+
+    /**
+     * The slot number goes to the editor as the "SlotNo" extra; callers here pass 1 to 3.
+     */
+    protected void openPlateEditor(int slot){
+        Intent i = new Intent(y(), LicensePlateEdit.class);
+        i.putExtra("SlotNo",slot);
+        startActivity(i);
+    }
+
+}

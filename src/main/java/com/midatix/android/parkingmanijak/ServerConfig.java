@@ -1,0 +1,14 @@
+package com.midatix.android.parkingmanijak;
+
+public class ServerConfig {
+    /**
+     * Neither field has an initializer, so both start at zero.
+     */
+    public static int v_fraction;
+
+    public static int v_integer;
+
+    public static String getBaseUrl() {
+        return "https://portal.parking.example";
+    }
+}

@@ -1,0 +1,68 @@
+package com.midatix.android.parkingmanijak.api;
+
+import com.midatix.android.parkingmanijak.network.HttpClient;
+
+import i.g_2;
+import i.y;
+
+public class ParkingApiClient {
+
+    /**
+     * All requests go through this one client, so the header set in the constructor accompanies
+     * every call.
+     */
+    private HttpClient httpClient = new HttpClient();
+
+    public ParkingApiClient(){
+        // Add a authorization header by default.
+        httpClient.addHeader("X-API-KEY", "YOUR_API_KEY");
+    }
+
+    private String buildUrl(String url) {
+
+        // Paths are appended unchanged, so callers pass them with a leading slash.
+        return "https://api.parking.example/api/v1" + url;
+    }
+
+
+    /**
+     * Retrieves latest available change set
+     */
+    public void getLatestChangeSet(g_2 callback) {
+
+        String url = buildUrl("/change_set_latest");
+
+        y.a urlBuilder = httpClient.buildUrl(url);
+
+        httpClient.sendGet(urlBuilder.c(), callback);
+    }
+
+    /**
+     * Retrieves list of place IDs for specified change set Id range.
+     */
+    public void getChangeSetPlaces(int fromChangeSetId, int toChangeSetId, g_2 callback) {
+
+        String url = buildUrl("/change_set_places");
+
+        y.a urlBuilder = httpClient.buildUrl(url);
+        urlBuilder.b("from_change_set", String.valueOf(fromChangeSetId));
+        urlBuilder.b("to_change_set", String.valueOf(toChangeSetId));
+
+        httpClient.sendGet(urlBuilder.c(), callback);
+    }
+
+    /**
+     * Retrieves complete place data by place_id.
+     */
+    public void getPlaceData(long place_id, g_2 callback) {
+
+        // The place id is formatted into the path, so 42 gives /place_data/42.
+        String url = buildUrl(String.format("/place_data/%d", place_id));
+
+        y.a urlBuilder = httpClient.buildUrl(url);
+        // include_geo is always sent as 1.
+        urlBuilder.b("include_geo", String.valueOf(1));
+
+        httpClient.sendGet(urlBuilder.c(), callback);
+    }
+}
