@@ -23,11 +23,14 @@ import com.midatix.android.parkingmanijak.logging.LocaleHelper;
 import com.midatix.android.parkingmanijak.network.EventDispatcher;
 import com.midatix.android.parkingmanijak.network.HttpClient;
 
-import e.a.c.g_2;
-import e.a.c.l;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-import i.f_2;
-import i.g0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -133,21 +136,21 @@ public class ParkingDatabase {
          * against it.
          */
         private void loadInitialData(SQLiteDatabase db) {
-            e.a.c.f_2 gson = new g_2().b();
+            Gson gson = new GsonBuilder().create();
 
-            PlacesResponse resp = gson.k(ApiUrls.readRawResource(context, rawResId), PlacesResponse.class);
+            PlacesResponse resp = gson.fromJson(ApiUrls.readRawResource(context, rawResId), PlacesResponse.class);
 
             for (ParkingPlace place : resp.getPlaces()) {
                 // distkm is an integer column, so the distance is rounded, e.g. 12.6 becomes 13.
-                insertLocation(db, place.getName(), place.getLat(), place.getLon(), (int)Math.round(place.getDistance()));
+                insertLocation(db, place.getName(), place.getLat(), place.getLon(), (int)Math.round(place.getRadiusKm()));
 
-                for (ParkingZone zone : place.getZones()) {
-                    insertSmsDefinition(db, zone.getName(), zone.getDescription(), zone.getNumber(), zone.getIcon(), place.getName());
+                for (ParkingZone zone : place.getParkingZones()) {
+                    insertSmsDefinition(db, zone.getName(), zone.getDescription(), zone.getSmsNumber(), zone.getIconName(), place.getName());
                 }
 
                 for (ParkingArea area : place.getAreas()) {
                     // The one area number fills both sms_1 and sms_2.
-                    long polyId = insertPolygon(db, area.getName(), place.getName(), area.getSmsNumber(), area.getSmsNumber());
+                    long polyId = insertPolygon(db, area.getName(), place.getName(), area.getActivate1(), area.getActivate1());
 
                     for (GeoPoint point : area.getPoints()) {
                         insertPolygonPoint(db, polyId, point.getLat(), point.getLon());
@@ -159,7 +162,7 @@ public class ParkingDatabase {
             SharedPreferences.Editor editor = prefs.edit();
 
             // Written through preferences, outside the database transaction.
-            editor.putInt("data_change_set_version", resp.getVersion());
+            editor.putInt("data_change_set_version", resp.getChangeSetLatest());
 
             editor.apply();
         }
@@ -265,20 +268,20 @@ public class ParkingDatabase {
             Log.d("DBAdapter", "Actually running data update now.");
             EventDispatcher.getInstance().dispatchEvent("data_update_check", null);
 
-            dataFetcher.getLatestChangeSet(new i.g_2() {
+            dataFetcher.getLatestChangeSet(new Callback() {
                 @Override
-                public void a(f_2 call, g0 response) {
+                public void onResponse(Call call, Response response) {
                     String jsonResponse = HttpClient.getResponseBody(response);
                     if (jsonResponse == null) return;
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                    e.a.c.f_2 gson = new g_2().b();
+                    Gson gson = new GsonBuilder().create();
                     ChangeSetResponse resp;
                     int currentChangeSet;
 
                     try {
-                        resp = gson.k(jsonResponse, ChangeSetResponse.class);
-                        latestVersion = resp.getVersion();
+                        resp = gson.fromJson(jsonResponse, ChangeSetResponse.class);
+                        latestVersion = resp.getChangeSetLatest();
                         // -1 when no version was ever stored, so any API version of 0 or more
                         // counts as newer.
                         currentChangeSet = prefs.getInt("data_change_set_version",-1);
@@ -306,7 +309,7 @@ public class ParkingDatabase {
                 }
 
                 @Override
-                public void b(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                 }
             });
@@ -317,28 +320,28 @@ public class ParkingDatabase {
          * place is requested only from inside this success path. A failed download or parse stops
          * the chain, and the stored version stays old.
          */
-        private void updatePlace(final SQLiteDatabase db, final e.a.c.i_2 places, final int position) {
-            e.a.c.f_2 gson = new g_2()
-                    .b();
+        private void updatePlace(final SQLiteDatabase db, final JsonArray places, final int position) {
+            Gson gson = new GsonBuilder()
+                    .create();
 
             // The listed entry is used only for its id; the place body comes from a separate
             // request.
-            final ParkingPlace placeMeta = gson.g(places.s(position), ParkingPlace.class);
-            final long placeId = placeMeta.getId();
+            final ParkingPlace placeMeta = gson.fromJson(places.get(position), ParkingPlace.class);
+            final long placeId = placeMeta.getPlaceId();
 
-            Log.d("DBAdapter", String.format("In for updating place: %s id: %d ...", placeMeta.getName(), placeMeta.getId()));
+            Log.d("DBAdapter", String.format("In for updating place: %s id: %d ...", placeMeta.getName(), placeMeta.getPlaceId()));
 
-            dataFetcher.getPlaceData(placeId, new i.g_2() {
+            dataFetcher.getPlaceData(placeId, new Callback() {
                 @Override
-                public void a(f_2 call, g0 response) {
+                public void onResponse(Call call, Response response) {
                     String jsonResponse = HttpClient.getResponseBody(response);
                     if (jsonResponse == null) return;
 
-                    e.a.c.f_2 gson = new g_2().b();
+                    Gson gson = new GsonBuilder().create();
                     ParkingPlace place;
 
                     try {
-                        place = gson.k(jsonResponse, ParkingPlace.class);
+                        place = gson.fromJson(jsonResponse, ParkingPlace.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -359,13 +362,13 @@ public class ParkingDatabase {
                         deleteSmsDefinitionsByCity(db, placeName);
                         deletePolygonPoints(db, placeName);
 
-                        insertLocation(db, place.getName(), place.getLat(), place.getLon(), (int)Math.round(place.getDistance()));
+                        insertLocation(db, place.getName(), place.getLat(), place.getLon(), (int)Math.round(place.getRadiusKm()));
 
-                        for (ParkingZone zone : place.getZones()) {
-                            insertSmsDefinition(db, zone.getName(), zone.getDescription(), zone.getNumber(), zone.getIcon(), placeName);
+                        for (ParkingZone zone : place.getParkingZones()) {
+                            insertSmsDefinition(db, zone.getName(), zone.getDescription(), zone.getSmsNumber(), zone.getIconName(), placeName);
                         }
                         for (ParkingArea area : place.getAreas()) {
-                            long polyId = insertPolygon(db, area.getName(), placeName, area.getSmsNumber(), area.getSmsNumber());
+                            long polyId = insertPolygon(db, area.getName(), placeName, area.getActivate1(), area.getActivate1());
 
                             for (GeoPoint point : area.getPoints()) {
                                 insertPolygonPoint(db, polyId, point.getLat(), point.getLon());
@@ -398,7 +401,7 @@ public class ParkingDatabase {
                     }
                 }
                 @Override
-                public void b(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                 }
             });
@@ -409,18 +412,18 @@ public class ParkingDatabase {
          * local 5 and API 8 asks for 6 to 8.
          */
         private void startUpdate(final SQLiteDatabase db, int currentChangeSet) {
-            dataFetcher.getChangeSetPlaces(currentChangeSet + 1, latestVersion, new i.g_2() {
+            dataFetcher.getChangeSetPlaces(currentChangeSet + 1, latestVersion, new Callback() {
                 @Override
-                public void a(f_2 call, g0 response) {
+                public void onResponse(Call call, Response response) {
                     String jsonResponse = HttpClient.getResponseBody(response);
                     if (jsonResponse == null) return;
 
-                    e.a.c.f_2 gson = new g_2().b();
-                    e.a.c.i_2 places;
+                    Gson gson = new GsonBuilder().create();
+                    JsonArray places;
 
                     try {
-                        l changeSetData = gson.k(jsonResponse, l.class);
-                        places = changeSetData.i();
+                        JsonElement changeSetData = gson.fromJson(jsonResponse, JsonElement.class);
+                        places = changeSetData.getAsJsonArray();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -431,7 +434,7 @@ public class ParkingDatabase {
                 }
 
                 @Override
-                public void b(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                 }
             });

@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -50,7 +49,7 @@ import java.util.Locale;
 public class ParkingFragment extends Fragment implements PlacesListFragment.PlaceSelectionListener, ZoneListFragment.ZoneSelectionListener {
 
     /**
-     * Request codes checked in H0 and i0 respectively.
+     * Request codes checked in onRequestPermissionsResult and onActivityResult respectively.
      */
     private static final int PERMISSIONS_REQUEST_LOCATION = 100;
     private static final int PLACE_PICKER_REQUEST = 1;
@@ -110,17 +109,17 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             return;
         }
 
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity == null)
             return;
 
         // Permission checking
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity,
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_LOCATION);
             LogDispatcher.getInstance().sendMessage("ask for location permission");
-            // Marks that the permission was asked, so I0 does not ask again each time it runs.
+            // Marks that the permission was asked, so onResume does not ask again each time it runs.
             locationAsked = true;
         } else {
             startLocationTracking(activity);
@@ -142,8 +141,8 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         }
         cv.close();
 
-        Activity activity = r();
-        if (activity == null || licensePlate.length() >= 3 || activity == null || activity.isFinishing() || !Y()) {
+        Activity activity = getActivity();
+        if (activity == null || licensePlate.length() >= 3 || activity == null || activity.isFinishing() || !isAdded()) {
             return false;
         }
 
@@ -157,8 +156,8 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-            alertDialogBuilder.setMessage(R(R.string.init_tip));
-            alertDialogBuilder.setPositiveButton(R(R.string.common_ok), null);
+            alertDialogBuilder.setMessage(getString(R.string.init_tip));
+            alertDialogBuilder.setPositiveButton(getString(R.string.common_ok), null);
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
@@ -177,7 +176,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         boolean showSpecFont = preferences.getBoolean("RegSpecFont", true);
 
         this.licensePlateView.setText(plateString);
-        this.licensePlateView.setPlateStyle(plateType, showSpecFont);
+        this.licensePlateView.inflateLayout(plateType, showSpecFont);
     }
 
     /**
@@ -269,7 +268,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
                 // The last known location is delivered once, and continuous updates follow. Both
                 // go through onLocationReceived and skip null fixes.
-                FusedLocationProvider.getInstance().getLastLocation(new LocationReceiver() {
+                FusedLocationProvider.getInstance().requestLocation(new LocationReceiver() {
                     @Override
                     public void onLocationReceived(Location location) {
                         if (location != null) {
@@ -281,7 +280,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
                     }
                 }, activity);
 
-                FusedLocationProvider.getInstance().requestLocationUpdates(activity, new LocationUpdateListener() {
+                FusedLocationProvider.getInstance().requestLastLocation(activity, new LocationUpdateListener() {
                     @Override
                     public void onLocationUpdate(Location location) {
                         if (location != null) {
@@ -299,8 +298,8 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public void H0(int requestCode, String[] permissions, int[] grantResults) {
-        Activity activity = r();
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Activity activity = getActivity();
         if (activity == null)
             return;
 
@@ -330,7 +329,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             // ActionType 0 opens the definition screen for adding; the edit path passes 1 together
             // with the definition ID.
             i.putExtra("ActionType", 0);
-            C1(i);
+            startActivity(i);
             // The backup is flagged right after the screen opens, not after it returns a result.
             notifyBackupChanged(activity);
         }
@@ -349,13 +348,13 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             // Only custom definitions can be edited; built-in ones show a read-only tip and open
             // nothing.
             if (!ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).isCustomDefinition(id)) {
-                Toast.makeText(activity, R(R.string.definition_read_only), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getString(R.string.definition_read_only), Toast.LENGTH_LONG).show();
                 return;
             }
             Intent i = new Intent(activity, SMS_Definicija.class);
             i.putExtra("ActionType", 1);
             i.putExtra("ID", id);
-            C1(i);
+            startActivity(i);
             notifyBackupChanged(activity);
         }
     }
@@ -373,10 +372,10 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         vehicleCount = cv.getCount();
         cv.close();
 
-        final Activity activity = r();
+        final Activity activity = getActivity();
         if (vehicleCount != 1) {
             if (activity != null && !activity.isFinishing()) {
-                Toast.makeText(activity, R(R.string.error_tip_license_plate_missing), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getString(R.string.error_tip_license_plate_missing), Toast.LENGTH_LONG).show();
             }
 
             int slotNo2 = preferences.getInt("IzabranaRegistracija", -1);
@@ -385,7 +384,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
             Intent i = new Intent(activity, LicensePlateEdit.class);
             i.putExtra("SlotNo", slotNo2);
-            C1(i);
+            startActivity(i);
 
             notifyBackupChanged(activity);
             return;
@@ -399,7 +398,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             cv.close();
 
             if (activity != null && !activity.isFinishing()) {
-                Toast.makeText(activity, R(R.string.error_tip_no_other_license_plates), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getString(R.string.error_tip_no_other_license_plates), Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -416,7 +415,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
             plateType = cv.getInt(cv.getColumnIndex("tip"));
 
-            items[ix] = LicensePlateFrame.formatPlate(itemCaption, plateType);
+            items[ix] = LicensePlateFrame.formatText(itemCaption, plateType);
 
             slotNo = cv.getInt(cv.getColumnIndex("slot"));
             slots[ix] = slotNo;
@@ -428,12 +427,12 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
         if (activity != null && !activity.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(R(R.string.dialog_choose_license_plate_title));
+            builder.setTitle(getString(R.string.dialog_choose_license_plate_title));
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     if (activity != null && !activity.isFinishing()) {
-                        Toast.makeText(activity, S(R.string.license_plate_set_tip, items[item]), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, getString(R.string.license_plate_set_tip, items[item]), Toast.LENGTH_LONG).show();
                     }
 
                     // The slot number is stored, not the list position.
@@ -463,11 +462,11 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         else
             registrationSend = CyrillicTransliterator.uppercaseAlphanumeric(registration);
 
-        Activity activity = r();
+        Activity activity = getActivity();
         // An empty plate after conversion stops the send with a tip, but only when an activity is
         // available.
         if (registrationSend.compareTo("") == 0 && activity != null) {
-            Toast.makeText(activity, R(R.string.error_tip_license_plate_missing_for_sms_sent), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.error_tip_license_plate_missing_for_sms_sent), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -480,7 +479,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
             // set dialog message
             alertDialogBuilder
-                    .setMessage(S(R.string.dialog_confirm_sms_send_body, number, registrationSend))
+                    .setMessage(getString(R.string.dialog_confirm_sms_send_body, number, registrationSend))
                     .setPositiveButton(
                     R.string.common_send,
                     (dialog, which) -> confirmSendSms(number, registrationSend, dialog, which)).setNegativeButton(R.string.common_cancel, (dialog, which) -> {
@@ -502,7 +501,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         DebugLog.debug(logTag, "Entered sendSMS_ByAdapterPos, with pos:" + position);
 
         // The number comes from the zone at this adapter position in the zone list.
-        String code = ((com.midatix.android.parkingmanijak.model.zone.ZoneItem) zoneFragment.listView.getAdapter().getItem(position)).getNumber();
+        String code = ((com.midatix.android.parkingmanijak.model.ticket.TicketRecord) zoneFragment.zoneList.getAdapter().getItem(position)).getDetail();
         confirmAndSendSms(code, city);
     }
 
@@ -547,7 +546,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         intent.putExtra("address", phoneNumber);
 
 
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity != null) {
             // From KitKat on, the intent targets the default SMS app when one is set. Older
             // versions use the generic mms-sms view intent instead.
@@ -562,7 +561,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
                 intent.setType("vnd.android-dir/mms-sms");
             }
             try {
-                C1(intent);
+                startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -590,7 +589,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         intent.putExtra("address", phoneNumber);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Activity activity = r();
+            Activity activity = getActivity();
             intent.setAction(android.content.Intent.ACTION_SENDTO);
             String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
             if (defSmsPackageName != null) {
@@ -602,7 +601,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         }
 
         try {
-            C1(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -624,23 +623,23 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
          *
          */
         if (twoPane)
-            placesFragment.setSelectedPlace(targetPlace);
+            placesFragment.selectPlace(targetPlace);
         else
             // If this is a single pane layout, the title should change instead
             setActivityTitle(targetPlace);
 
-        zoneFragment.setPlace(targetPlace, customZones);
+        zoneFragment.loadZones(targetPlace, customZones);
     }
 
     private void setActivityTitle(String newPlace) {
-        ParkingManijakActivity activity = (ParkingManijakActivity) r();
+        ParkingManijakActivity activity = (ParkingManijakActivity) getActivity();
         if (activity != null) // Just in case
-            activity.setTitleText(newPlace);
+            activity.setActionBarTitle(newPlace);
     }
 
     @Override
-    public boolean B0(MenuItem item) {
-        Activity activity = r();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Activity activity = getActivity();
 
         // Find which menu item has been selected
         int itemId = item.getItemId();
@@ -660,14 +659,14 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         }
 
         // The id didn't match any previously handled menu items.
-        return super.B0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     // Recycle
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         if (autoLocation) {
             // Clearing gpsHelper lets a later requestLocationIfAllowed start tracking again, and
             // the active zones are reset because they no longer match a current fix.
@@ -723,9 +722,9 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
                 // Change the city
                 applyPlaceChange(newPlace);
 
-                Activity activity = r();
+                Activity activity = getActivity();
                 if (activity != null)
-                    Toast.makeText(activity, S(R.string.automatic_place_location_status, newPlace), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getString(R.string.automatic_place_location_status, newPlace), Toast.LENGTH_LONG).show();
                 DebugLog.info(logTag, "Automatic location, current place set to: " + newPlace + ".");
 
                 // Also consider it for the next update
@@ -775,12 +774,12 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public void h0(Bundle bundle) {
-        super.h0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PLACE_PICKER_REQUEST:
                 // A confirmed pick with extras saves and applies the place, and when automatic
@@ -805,9 +804,9 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
                         if (autoLocation) {
                             manualPlaceTime = System.currentTimeMillis(); // Current time in milliseconds
-                            Activity activity = r();
+                            Activity activity = getActivity();
                             if (activity != null)
-                                Toast.makeText(activity, R(R.string.automatic_place_location_off),
+                                Toast.makeText(activity, getString(R.string.automatic_place_location_off),
                                         Toast.LENGTH_LONG).show();
                         }
                     }
@@ -822,10 +821,10 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
                             // The user cancelled the selection after choosing a place earlier,
                             // automatic location is active again
 
-                            Activity activity = r();
+                            Activity activity = getActivity();
                             if (activity != null)
                                 Toast.makeText(activity,
-                                        R(R.string.automatic_place_location_active),
+                                        getString(R.string.automatic_place_location_active),
                                         Toast.LENGTH_LONG).show();
                         }
                         manualPlaceTime = 0;
@@ -841,13 +840,13 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public void k0(Context context) {
-        super.k0(LocaleHelper.applySavedLanguage(context));
+    public void onAttach(Context context) {
+        super.onAttach(LocaleHelper.applySavedLanguage(context));
     }
 
     @Override
-    public void onPlaceChanged(String newCity) {
-        zoneFragment.setPlace(newCity, customZones);
+    public void onPlaceSelected(String newCity) {
+        zoneFragment.loadZones(newCity, customZones);
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Grad", newCity);
@@ -861,13 +860,13 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public void n0(Bundle bundle) {
-        super.n0(bundle);
-        v1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_menu, menu);
 
         // The add item is hidden unless custom zone definitions are enabled.
@@ -879,7 +878,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_parking, null, false);
 
         this.licensePlateView = (LicensePlateFrame) rootView.findViewById(R.id.licensePlate);
@@ -894,24 +893,24 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         if (zoneFragment == null)
             zoneFragment = new ZoneListFragment();
 
-        FragmentTransaction transaction = x().i();
-        transaction.n(R.id.zoneListFragment, zoneFragment);
-        transaction.g();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.zoneListFragment, zoneFragment);
+        transaction.commit();
 
         if (twoPane) {
             if (placesFragment == null)
                 placesFragment = new PlacesListFragment();
 
-            zoneFragment.setTwoPane(true);
+            zoneFragment.setHidePlaceChoice(true);
 
-            transaction = x().i();
-            transaction.n(R.id.placesListFragment, placesFragment);
-            transaction.g();
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.placesListFragment, placesFragment);
+            transaction.commit();
         }
 
         // In two-pane mode the title shows the app name with two leading spaces; in single-pane
-        // mode it stays empty until I0 sets the place.
-        String title = twoPane ? "  " + R(R.string.app_name) : "";
+        // mode it stays empty until onResume sets the place.
+        String title = twoPane ? "  " + getString(R.string.app_name) : "";
         setActivityTitle(title);
 
         licensePlateView.setOnClickListener(new View.OnClickListener() {
@@ -933,11 +932,11 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
                 if (slotNo == -1)
                     slotNo = 1;
 
-                Activity activity = r();
+                Activity activity = getActivity();
                 if (activity != null) {
                     Intent i = new Intent(activity, LicensePlateEdit.class);
                     i.putExtra("SlotNo", slotNo);
-                    C1(i);
+                    startActivity(i);
                     notifyBackupChanged(activity);
                 }
                 // Returning false leaves the long press unconsumed.
@@ -949,17 +948,17 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         // The shared database instance is closed here for every user of getInstance, not only for
         // this fragment.
-        super.s0();
+        super.onDestroy();
         ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).close();
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        final Activity activity = r();
+    public void onResume() {
+        super.onResume();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
 
@@ -979,19 +978,19 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             currentPlace = currentPlace.trim();
         }
 
-        // customZones must be read before setPlace so the zone list uses the current setting.
+        // customZones must be read before loadZones so the zone list uses the current setting.
         customZones = preferences.getBoolean("KorisnickeDefinicijeZona", false);
 
         showInitTipIfNeeded();
 
         if (twoPane) {
-            placesFragment.setPlaceSelectionListener(this);
-            placesFragment.setSelectedPlace(currentPlace);
+            placesFragment.setListener(this);
+            placesFragment.selectPlace(currentPlace);
         }
 
-        zoneFragment.setPlace(currentPlace, customZones);
-        zoneFragment.setZoneSelectionListener(this);
-        zoneFragment.setZoneMenuListener(new ZoneListFragment.ZoneMenuListener() {
+        zoneFragment.loadZones(currentPlace, customZones);
+        zoneFragment.setSelectionListener(this);
+        zoneFragment.setMenuListener(new ZoneListFragment.ZoneMenuListener() {
             @Override
             public void onEditDefinition(long itemId) {
                 openEditDefinition(activity, itemId);

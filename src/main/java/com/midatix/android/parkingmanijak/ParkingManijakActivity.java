@@ -113,8 +113,8 @@ public class ParkingManijakActivity extends AppCompatActivity {
         // a later call with the same fragment is not skipped.
         try {
             FragmentTransaction transac = getSupportFragmentManager().beginTransaction();
-            transac.n(R.id.frame_container, f);
-            transac.g();
+            transac.replace(R.id.frame_container, f);
+            transac.commit();
             currentFragment = f;
         } catch (IllegalStateException ex) {
             Log.e(logTag, "setFragment error: " + ex.getLocalizedMessage());
@@ -150,7 +150,7 @@ public class ParkingManijakActivity extends AppCompatActivity {
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().w(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ParkingManijakActivity extends AppCompatActivity {
             setSupportActionBar(tb);
             androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.w(" " + getString(R.string.app_name));
+                supportActionBar.setTitle(" " + getString(R.string.app_name));
             }
         }
 
@@ -191,8 +191,8 @@ public class ParkingManijakActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Pixel sizes as the display reports them at this moment, stored in static fields for use
         // elsewhere.
-        ServerConfig.firstValue=metrics.heightPixels;
-        ServerConfig.secondValue=metrics.widthPixels;
+        ServerConfig.v_fraction=metrics.heightPixels;
+        ServerConfig.v_integer=metrics.widthPixels;
 
         // Cleared so that setFragment below always commits, even if getInstance returns the object
         // that was attached before recreation.

@@ -41,7 +41,7 @@ public class ParkingManijakApp extends Application implements Application.Activi
     }
 
     private void endSession(){
-        ParkingDatabase.closeInstance();
+        ParkingDatabase.release();
         Log.e("PM-app","session END");
     }
 

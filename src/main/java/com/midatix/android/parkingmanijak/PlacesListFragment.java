@@ -30,7 +30,7 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
         cursor = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getCities();
 
         PlacesListFragment.PlacesCursorAdapter cursorAdapter =
-                new PlacesListFragment.PlacesCursorAdapter(r(),
+                new PlacesListFragment.PlacesCursorAdapter(getActivity(),
                         R.layout.places_list_row, cursor,
                         new String[] {
                             "grad",
@@ -76,8 +76,8 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void n0(Bundle b) {
-        super.n0(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
 
     }
 
@@ -109,8 +109,8 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public interface PlaceSelectionListener

@@ -38,9 +38,9 @@ public class PreferencesActivity extends AppCompatActivity {
             setSupportActionBar(tb);
             androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.t(true);
-                supportActionBar.s(true);
-                supportActionBar.w(this.getString(R.string.preferences_title));
+                supportActionBar.setDisplayShowHomeEnabled(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setTitle(this.getString(R.string.preferences_title));
                 // The toolbar's own title is also set from the same string resource.
                 tb.setTitle(R.string.preferences_title);
             }

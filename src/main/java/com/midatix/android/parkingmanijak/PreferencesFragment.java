@@ -52,7 +52,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onAboutClick(Preference pref) {
-        Intent intent = new Intent(y(), Info.class);
+        Intent intent = new Intent(getContext(), Info.class);
         startActivity(intent);
 
         return false;
@@ -63,10 +63,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         // Starts from version 0 and passes false to the title and intro, unlike the
         // once-per-version news in the main activity.
-        String newsHtml = VersionNews.getNewsHtml(y(), 0, VersionNews.getVersionCode(y()));
-        i = new Intent(y(), News.class);
-        i.putExtra("text_title", VersionNews.getTitle(y(), false));
-        i.putExtra("text_1", VersionNews.getIntro(y(), false));
+        String newsHtml = VersionNews.getNewsHtml(getContext(), 0, VersionNews.getVersionCode(getContext()));
+        i = new Intent(getContext(), News.class);
+        i.putExtra("text_title", VersionNews.getTitle(getContext(), false));
+        i.putExtra("text_1", VersionNews.getIntro(getContext(), false));
         i.putExtra("text_2", newsHtml);
 
         startActivity(i);
@@ -76,11 +76,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
     private boolean onContactClick(Preference pref) {
         // Check version
-        PackageManager manager = r().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         // The version stays empty if the package lookup fails, giving a subject ending in "v".
         String appVersion = "";
         try {
-            PackageInfo info = manager.getPackageInfo(r().getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
             appVersion = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // do nothing
@@ -176,41 +176,41 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
             // The flag for slots 2, 3 and the other-plates entry depends only on whether slot 1
             // has a registration.
-            plate2Pref.r0(registration.length() != 0);
-            plate3Pref.r0(registration.length() != 0);
-            plateOtherPref.r0(registration.length() != 0);
+            plate2Pref.setEnabled(registration.length() != 0);
+            plate3Pref.setEnabled(registration.length() != 0);
+            plateOtherPref.setEnabled(registration.length() != 0);
 
             if (registration.length() == 0) {
-                plate1Pref.B0(R.string.preferences_lp_1_summary);
+                plate1Pref.setSummary(R.string.preferences_lp_1_summary);
             } else {
-                plate1Pref.C0(LicensePlateFrame.formatText(registration, registrationType));
+                plate1Pref.setSummary(LicensePlateFrame.formatText(registration, registrationType));
             }
 
             if (registration2.length() == 0) {
-                plate2Pref.B0(R.string.preferences_lp_2_summary);
+                plate2Pref.setSummary(R.string.preferences_lp_2_summary);
             } else {
-                plate2Pref.C0(LicensePlateFrame.formatText(registration2, registrationType2));
+                plate2Pref.setSummary(LicensePlateFrame.formatText(registration2, registrationType2));
             }
 
             if (registration3.length() == 0) {
-                plate3Pref.B0(R.string.preferences_lp_3_summary);
+                plate3Pref.setSummary(R.string.preferences_lp_3_summary);
             } else {
-                plate3Pref.C0(LicensePlateFrame.formatText(registration3, registrationType3));
+                plate3Pref.setSummary(LicensePlateFrame.formatText(registration3, registrationType3));
             }
         }
 
         // Shows the app name with its version name, or with nothing after the dash if the lookup
         // fails.
         if (aboutPref != null) {
-            PackageManager manager = r().getPackageManager();
+            PackageManager manager = getActivity().getPackageManager();
             String appVersion = "";
             try {
-                PackageInfo info = manager.getPackageInfo(r().getPackageName(), 0);
+                PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
                 appVersion = info.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 // do nothing
             }
-            aboutPref.C0("Parking Manijak - " + appVersion);
+            aboutPref.setSummary("Parking Manijak - " + appVersion);
         }
     }
 
@@ -220,85 +220,85 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
                 return true;
         }
-        return super.B0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0(){
-        super.I0();
+    public void onResume(){
+        super.onResume();
         // Summaries are recomputed here as well as after the preference screen is built.
         updatePreferenceSummaries();
     }
 
     @Override
-    public void K0(){
-        super.K0();
+    public void onStart(){
+        super.onStart();
         EventDispatcher.getInstance().dispatchEvent("preferences_activity",null);
     }
 
     @Override
-    public void n0(Bundle b) {
-        super.n0(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
         // The findPreference lookups below depend on R.xml.preferences_general having been passed
-        // to G1 first.
-        G1(R.xml.preferences_general);
+        // to addPreferencesFromResource first.
+        addPreferencesFromResource(R.xml.preferences_general);
 
         // Any key may be absent from the XML. Handlers are attached only to preferences that were
         // found, and updatePreferenceSummaries checks for null.
         plate1Pref = (Preference)findPreference("Registracija");
         if (plate1Pref != null)
-            plate1Pref.z0((pref) -> this.onPlate1Click(pref));
+            plate1Pref.setOnPreferenceClickListener((pref) -> this.onPlate1Click(pref));
 
         plate2Pref = (Preference)findPreference("Registracija2");
         if (plate2Pref != null)
-            plate2Pref.z0((pref) -> this.onPlate2Click(pref));
+            plate2Pref.setOnPreferenceClickListener((pref) -> this.onPlate2Click(pref));
 
         plate3Pref = (Preference)findPreference("Registracija3");
         if (plate3Pref != null)
-            plate3Pref.z0((pref) -> this.onPlate3Click(pref));
+            plate3Pref.setOnPreferenceClickListener((pref) -> this.onPlate3Click(pref));
 
         plateOtherPref = (Preference)findPreference("Registracija_drugo");
         if (plateOtherPref != null)
-            plateOtherPref.z0((pref) -> this.onPlateOtherClick(pref));
+            plateOtherPref.setOnPreferenceClickListener((pref) -> this.onPlateOtherClick(pref));
 
         aboutPref = (Preference)findPreference("OProgramu");
         if (aboutPref != null){
-            aboutPref.z0((pref) -> this.onAboutClick(pref));
+            aboutPref.setOnPreferenceClickListener((pref) -> this.onAboutClick(pref));
         }
 
         historyPref = (Preference)findPreference("History");
         if (historyPref != null){
-            historyPref.z0((pref) -> this.onHistoryClick(pref));
+            historyPref.setOnPreferenceClickListener((pref) -> this.onHistoryClick(pref));
         }
 
         contactPref = (Preference)findPreference("Contact");
         if (contactPref != null){
-            contactPref.z0((pref) -> this.onContactClick(pref));
+            contactPref.setOnPreferenceClickListener((pref) -> this.onContactClick(pref));
         }
 
         marketPref = (Preference)findPreference("Market");
         if (marketPref != null){
-            marketPref.z0((pref) -> this.onMarketClick(pref));
+            marketPref.setOnPreferenceClickListener((pref) -> this.onMarketClick(pref));
         }
 
         locationSettingsPref = (Preference)findPreference("PodesavanjeLokacijeSistemska");
         if (locationSettingsPref != null){
-            locationSettingsPref.z0((pref) -> this.onLocationSettingsClick(pref));
+            locationSettingsPref.setOnPreferenceClickListener((pref) -> this.onLocationSettingsClick(pref));
         }
 
         privacyPref = (Preference)findPreference("Privacy");
         if (privacyPref != null){
-            privacyPref.z0((pref) -> this.onPrivacyClick(pref));
+            privacyPref.setOnPreferenceClickListener((pref) -> this.onPrivacyClick(pref));
         }
 
         languagePref = (Preference)findPreference("Language");
         if (languagePref != null){
-            languagePref.y0((pref, newValue) -> this.onLanguageChange(pref, newValue));
+            languagePref.setOnPreferenceChangeListener((pref, newValue) -> this.onLanguageChange(pref, newValue));
         }
 
         updatePreferenceSummaries();
@@ -306,7 +306,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     protected void openLicensePlates() {
-        Intent i = new Intent(y(), LicensePlatesActivity.class);
+        Intent i = new Intent(getContext(), LicensePlatesActivity.class);
         startActivity(i);
     }
 
@@ -314,7 +314,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
      * The slot number goes to the editor as the "SlotNo" extra; callers here pass 1 to 3.
      */
     protected void openPlateEditor(int slot){
-        Intent i = new Intent(y(), LicensePlateEdit.class);
+        Intent i = new Intent(getContext(), LicensePlateEdit.class);
         i.putExtra("SlotNo",slot);
         startActivity(i);
     }

@@ -39,22 +39,22 @@ public class PreferencesLicensePlatesFragment extends PreferenceFragmentCompat
             }
 
             if(licensePlateNumber.length()>0)
-                licensePlateNumber= LicensePlateFrame.formatPlate(licensePlateNumber, carType);
+                licensePlateNumber= LicensePlateFrame.formatText(licensePlateNumber, carType);
 
             // Slot 1 has its own empty-slot hint; slots 2 to 10 share one.
             if (idx==1)
             {
                 if(licensePlateNumber.length() == 0)
-                    slotPreference.B0(R.string.preferences_lp_1_summary);
+                    slotPreference.setSummary(R.string.preferences_lp_1_summary);
                 else
-                    slotPreference.C0(licensePlateNumber);
+                    slotPreference.setSummary(licensePlateNumber);
             }
             else
             {
                 if(licensePlateNumber.length() == 0)
-                    slotPreference.B0(R.string.preferences_lp_2_summary);
+                    slotPreference.setSummary(R.string.preferences_lp_2_summary);
                 else
-                    slotPreference.C0(licensePlateNumber);
+                    slotPreference.setSummary(licensePlateNumber);
             }
         }
 
@@ -62,8 +62,8 @@ public class PreferencesLicensePlatesFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
         // Summaries are rebuilt from the database each time this runs, so edits made in the slot
         // editor show up.
@@ -71,8 +71,8 @@ public class PreferencesLicensePlatesFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStart() {
+        super.onStart();
 
         refreshSummaries();
     }
@@ -84,16 +84,16 @@ public class PreferencesLicensePlatesFragment extends PreferenceFragmentCompat
 
     protected void openSlotEditor(int slotNo)
     {
-        Intent editSlotIntent=new Intent(y(),LicensePlateEdit.class);
+        Intent editSlotIntent=new Intent(getContext(),LicensePlateEdit.class);
         // The editor receives the 1-based slot index under "SlotNo".
         editSlotIntent.putExtra("SlotNo",slotNo);
         startActivity(editSlotIntent);
     }
 
     @Override
-    public void n0(Bundle bundle) {
-        super.n0(bundle);
-        G1(R.xml.preferences_license_plates);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        addPreferencesFromResource(R.xml.preferences_license_plates);
 
         for(int idx=1; idx<=10; ++idx)
         {

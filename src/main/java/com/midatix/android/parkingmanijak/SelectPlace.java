@@ -53,13 +53,13 @@ public class SelectPlace extends AppCompatActivity implements PlacesListFragment
         if(extras!=null)
             startPlaceName=extras.getString("currentPlace");
 
-        placesFragment= (PlacesListFragment) q().W(R.id.placesListFragment);
+        placesFragment= (PlacesListFragment) getSupportFragmentManager().findFragmentById(R.id.placesListFragment);
 
         // The place list is configured only if the fragment is found in the layout.
         if(placesFragment!=null)
         {
-            placesFragment.setPlaceSelectionListener(this);
-            placesFragment.setCurrentPlace(startPlaceName);
+            placesFragment.setListener(this);
+            placesFragment.selectPlace(startPlaceName);
         }
     }
 }

@@ -9,6 +9,6 @@ public class ServerConfig {
     public static int v_integer;
 
     public static String getBaseUrl() {
-        return "https://portal.parking.example";
+        return System.getProperty("parkingmanijak.server", "https://portal.parking.example");
     }
 }

@@ -89,7 +89,7 @@ public class ZoneListFragment extends Fragment {
 
             @Override
             public void run() {
-                androidx.fragment.app.d_2 parent = r();
+                androidx.fragment.app.FragmentActivity parent = getActivity();
                 if (parent != null) {
                     ZoneAdapter zoneAdapter = new ZoneAdapter(parent, records);
                     zoneList.setAdapter(zoneAdapter);
@@ -150,24 +150,24 @@ public class ZoneListFragment extends Fragment {
             }
 
             TextView txtNaziv = (TextView) rowView.findViewById(R.id.txtNaziv);
-            txtNaziv.setText(item.getName());
+            txtNaziv.setText(item.getLabel());
 
             TextView txtOpis = (TextView) rowView.findViewById(R.id.txtOpis);
-            txtOpis.setText(item.getDescription());
+            txtOpis.setText(item.getCode());
 
-            String phoneNumber = item.getNumber();
+            String phoneNumber = item.getDetail();
             Button btnSMS = (Button) rowView.findViewById(R.id.btnSMS);
             btnSMS.setText(phoneNumber);
 
             ImageView imgIkona = (ImageView) rowView.findViewById(R.id.imgIkona);
-            String ikona = item.getIconName();
+            String ikona = item.getNote();
             // The icon is looked up by drawable name at runtime; getIdentifier returns 0 for an
             // unknown name.
             int rid = context.getResources().getIdentifier(ikona, "drawable", context.getPackageName());
             imgIkona.setImageResource(rid);
 
             // Highlight active zones
-            if (item.getNumber().equalsIgnoreCase(activeZoneName) || item.getNumber().equalsIgnoreCase(activeZoneAddress)) {
+            if (item.getDetail().equalsIgnoreCase(activeZoneName) || item.getDetail().equalsIgnoreCase(activeZoneAddress)) {
                 // A row is active when its number matches either stored value, ignoring case.
                 btnSMS.setTextColor(Color.BLACK);
                 btnSMS.setBackgroundResource(R.drawable.sms_button_active_zone);
@@ -187,8 +187,8 @@ public class ZoneListFragment extends Fragment {
     }
 
     @Override
-    public void k0(Context context) {
-        super.k0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**
@@ -197,7 +197,7 @@ public class ZoneListFragment extends Fragment {
      * the superclass.
      */
     @Override
-    public boolean m0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         DebugLog.debug("TAG", "Entered onContextItemSelected");
 
         // Identifies the long-pressed row: its position is used for sending and its adapter id for
@@ -231,12 +231,12 @@ public class ZoneListFragment extends Fragment {
                 return true;
         }
 
-        return super.m0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -246,17 +246,17 @@ public class ZoneListFragment extends Fragment {
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, 1, 1, R(R.string.context_menu_send_sms));
+        menu.add(0, 1, 1, getString(R.string.context_menu_send_sms));
 
         if (!this.hidePlaceChoice) {
-            menu.add(0, 2, 2, R(R.string.context_menu_choose_place));
+            menu.add(0, 2, 2, getString(R.string.context_menu_choose_place));
         }
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(r());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         if (prefs.getBoolean("KorisnickeDefinicijeZona", false)) {
-            menu.add(0, 3, 3, R(R.string.context_menu_add_custom_definition));
-            menu.add(0, 4, 4, R(R.string.context_menu_edit_custom_definition));
+            menu.add(0, 3, 3, getString(R.string.context_menu_add_custom_definition));
+            menu.add(0, 4, 4, getString(R.string.context_menu_edit_custom_definition));
         }
 
     }
@@ -266,22 +266,22 @@ public class ZoneListFragment extends Fragment {
      * before them.
      */
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         zoneView = inflater.inflate(R.layout.zone_list, container, false);
 
         zoneList = (ListView) zoneView.findViewById(R.id.lsvZone);
         zoneList.setOnItemClickListener(new ZoneItemClickListener());
 
-        l1(zoneList);
+        registerForContextMenu(zoneList);
 
-        Log.d("TAG", "Zones fragment created, parent=" + r());
+        Log.d("TAG", "Zones fragment created, parent=" + getActivity());
 
         return zoneView;
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private class ZoneItemClickListener implements
@@ -294,7 +294,7 @@ public class ZoneListFragment extends Fragment {
             // by loadZones. selectionListener must be set before any click arrives.
             TicketRecord selectedItem = (TicketRecord) zoneList.getAdapter()
                     .getItem(position);
-            String phoneNumber = selectedItem.getNumber();
+            String phoneNumber = selectedItem.getDetail();
             selectionListener.onZoneSelected(phoneNumber, currentZoneKey);
         }
 

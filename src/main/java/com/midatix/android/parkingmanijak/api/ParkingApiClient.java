@@ -2,8 +2,8 @@ package com.midatix.android.parkingmanijak.api;
 
 import com.midatix.android.parkingmanijak.network.HttpClient;
 
-import i.g_2;
-import i.y;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 public class ParkingApiClient {
 
@@ -21,48 +21,48 @@ public class ParkingApiClient {
     private String buildUrl(String url) {
 
         // Paths are appended unchanged, so callers pass them with a leading slash.
-        return "https://api.parking.example/api/v1" + url;
+        return System.getProperty("parkingmanijak.server", "https://api.parking.example") + "/api/v1" + url;
     }
 
 
     /**
      * Retrieves latest available change set
      */
-    public void getLatestChangeSet(g_2 callback) {
+    public void getLatestChangeSet(Callback callback) {
 
         String url = buildUrl("/change_set_latest");
 
-        y.a urlBuilder = httpClient.buildUrl(url);
+        HttpUrl.Builder urlBuilder = httpClient.buildUrl(url);
 
-        httpClient.sendGet(urlBuilder.c(), callback);
+        httpClient.sendGet(urlBuilder.build(), callback);
     }
 
     /**
      * Retrieves list of place IDs for specified change set Id range.
      */
-    public void getChangeSetPlaces(int fromChangeSetId, int toChangeSetId, g_2 callback) {
+    public void getChangeSetPlaces(int fromChangeSetId, int toChangeSetId, Callback callback) {
 
         String url = buildUrl("/change_set_places");
 
-        y.a urlBuilder = httpClient.buildUrl(url);
-        urlBuilder.b("from_change_set", String.valueOf(fromChangeSetId));
-        urlBuilder.b("to_change_set", String.valueOf(toChangeSetId));
+        HttpUrl.Builder urlBuilder = httpClient.buildUrl(url);
+        urlBuilder.addQueryParameter("from_change_set", String.valueOf(fromChangeSetId));
+        urlBuilder.addQueryParameter("to_change_set", String.valueOf(toChangeSetId));
 
-        httpClient.sendGet(urlBuilder.c(), callback);
+        httpClient.sendGet(urlBuilder.build(), callback);
     }
 
     /**
      * Retrieves complete place data by place_id.
      */
-    public void getPlaceData(long place_id, g_2 callback) {
+    public void getPlaceData(long place_id, Callback callback) {
 
         // The place id is formatted into the path, so 42 gives /place_data/42.
         String url = buildUrl(String.format("/place_data/%d", place_id));
 
-        y.a urlBuilder = httpClient.buildUrl(url);
+        HttpUrl.Builder urlBuilder = httpClient.buildUrl(url);
         // include_geo is always sent as 1.
-        urlBuilder.b("include_geo", String.valueOf(1));
+        urlBuilder.addQueryParameter("include_geo", String.valueOf(1));
 
-        httpClient.sendGet(urlBuilder.c(), callback);
+        httpClient.sendGet(urlBuilder.build(), callback);
     }
 }

@@ -112,7 +112,7 @@ public class HuVignetteFragment extends Fragment {
                 VignettePriceStore.getInstance().saveVignettePrices(prefs, prices);
                 // The callback can arrive after the screen is gone, so the activity is checked
                 // before touching views.
-                Activity current = r();
+                Activity current = getActivity();
                 if (current != null && !current.isFinishing()) {
                     updatePrice();
                 }
@@ -131,7 +131,7 @@ public class HuVignetteFragment extends Fragment {
      * null.
      */
     private void setupViews() {
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class HuVignetteFragment extends Fragment {
 
         //populeaza lista cu coduri nr de inmatriculare
         String[] iteme = activity.getResources().getStringArray(R.array.list_platenumber_codes);
-        ArrayAdapter<String> adaptCoduri = new ArrayAdapter<String>(r(), android.R.layout.simple_spinner_dropdown_item, iteme);
+        ArrayAdapter<String> adaptCoduri = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, iteme);
         plateCodeSpinner.setAdapter(adaptCoduri);
         // countryPosition was filled by loadSavedSelections, which runs before this method.
         plateCodeSpinner.setSelection(countryPosition);
@@ -155,7 +155,7 @@ public class HuVignetteFragment extends Fragment {
         List<ZoneCount> items = new ArrayList<>();
         items.add(new ZoneCount("Hungary", R.drawable.ic_hu_flag));
 
-        LocationAdapter countryAdapter = new LocationAdapter(r(), R.layout.list_item_location, items);
+        LocationAdapter countryAdapter = new LocationAdapter(getActivity(), R.layout.list_item_location, items);
         countrySpinner.setAdapter(countryAdapter);
 
         //populeaza lista cu categorii de vehicul
@@ -186,7 +186,7 @@ public class HuVignetteFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(r(),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                         new DatePickerDialog.OnDateSetListener() {
 
                             @Override
@@ -197,7 +197,7 @@ public class HuVignetteFragment extends Fragment {
                                 mydate.set(year, monthOfYear, dayOfMonth);
 
                                 if (mydate.before(c)) {
-                                    Toast.makeText(r(), R.string.data_trecut, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), R.string.data_trecut, Toast.LENGTH_LONG).show();
                                     dateField.setText(String.format("%02d", mDay) + "/" + String.format("%02d", (mMonth + 1)) + "/" + String.format("%02d", mYear));
                                 } else {
                                     dateField.setText(String.format("%02d", dayOfMonth) + "/" + String.format("%02d", (monthOfYear + 1)) + "/" + String.format("%02d", year));
@@ -231,7 +231,7 @@ public class HuVignetteFragment extends Fragment {
         plateFrame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Activity activity = r();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return false;
                 }
@@ -250,7 +250,7 @@ public class HuVignetteFragment extends Fragment {
      * Request pentru vigneta
      * */
     private void requestVignette() {
-        Activity activity = r();
+        Activity activity = getActivity();
         if (validateInput() && activity != null) {
 
             // Position 0 in both spinners counts as "nothing chosen".
@@ -300,7 +300,7 @@ public class HuVignetteFragment extends Fragment {
                 @Override
                 public void onTokenResult(final boolean success, final VignetteApiClient.TokenResult result) {
                     Log.d("HuVignette", "Response success: " + success);
-                    Activity activity = r();
+                    Activity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -315,7 +315,7 @@ public class HuVignetteFragment extends Fragment {
 
                 @Override
                 public void onTokenError(final int errCode, final String errMsg) {
-                    Activity activity = r();
+                    Activity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -374,14 +374,14 @@ public class HuVignetteFragment extends Fragment {
      * from the spinner when the result arrives.
      */
     private void onPriceResult(boolean isSuccess, String plateCountry, String category, String vignetteType, VignetteApiClient.TokenResult result) {
-        if (!Y()) {
+        if (!isAdded()) {
             return;
         }
 
         if (isSuccess) {
             Log.d("HuVignette", result.toString());
 
-            Activity activity = r();
+            Activity activity = getActivity();
             showConfirmDialog(activity, plateCountry, category, vignetteType, result.startDate, result.endDate, (String) periodSpinner.getSelectedItem(), result.total, result.currency, result.toString());
         }
         nextButton.setEnabled(true);
@@ -426,7 +426,7 @@ public class HuVignetteFragment extends Fragment {
      */
     private void openPersonalData(String plateCountry, String category, String vignetteType, DialogInterface dialog, int which) {
         PaymentManager.getInstance().createPaymentRequest(PaymentPoller.ProductType.HU_VIGNETTE);
-        Intent intent = new Intent(r(), PersonalDataActivity.class);
+        Intent intent = new Intent(getActivity(), PersonalDataActivity.class);
         intent.putExtra("plate_number", plateFrame.getText());
         intent.putExtra("country_code", plateCountry);
         intent.putExtra("category", category);
@@ -447,7 +447,7 @@ public class HuVignetteFragment extends Fragment {
      * defaults to 0.
      */
     private void loadSavedSelections() {
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(r());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         if (sharedPref.contains("selectedCategPoz")) { //a avut valori salvate
             categoryPosition = sharedPref.getInt("selectedCategPoz", 0);
@@ -495,7 +495,7 @@ public class HuVignetteFragment extends Fragment {
         VignettePriceStore.VignettePrices prices = store.getVignettePrices(prefs, category, vigtype);
         final String forVat = String.format(getString(R.string.hu_price), prices.price, "EUR");
         final String forNoVat = String.format(getString(R.string.hu_price_no_vat), prices.priceNoVat, "EUR");
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity != null) {
             // This can be reached from the price-fetch callback, so display is posted to the UI
             // thread.
@@ -509,7 +509,7 @@ public class HuVignetteFragment extends Fragment {
     }
 
     private void showMessageDialog(String title, String msg) {
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -535,7 +535,7 @@ public class HuVignetteFragment extends Fragment {
      * Dialog pentru selectare nr. de inmatriculare din lista
      * */
     private void pickLicensePlate() {
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -543,7 +543,7 @@ public class HuVignetteFragment extends Fragment {
         plateStore.pickOtherPlate(activity, new PlateSelector.PlateListCallback() {
             @Override
             public void onPlatesLoaded(CharSequence[] availablePlates, Integer[] availablePlateIds) {
-                Activity current = r();
+                Activity current = getActivity();
                 if (current == null || current.isFinishing()) {
                     return;
                 }
@@ -559,7 +559,7 @@ public class HuVignetteFragment extends Fragment {
                                 Toast.LENGTH_LONG).show();
 
                         // salvare registrare curent
-                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(r());
+                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         SharedPreferences.Editor editor = sharedPref.edit();
 
                         // Stores the chosen plate id under "IzabranaRegistracija", then the plate
@@ -601,7 +601,7 @@ public class HuVignetteFragment extends Fragment {
     private void setActivityTitle(String title) {
         // The cast needs the host to be ParkingManijakActivity; any other host throws
         // ClassCastException.
-        ParkingManijakActivity activity = (ParkingManijakActivity) r();
+        ParkingManijakActivity activity = (ParkingManijakActivity) getActivity();
         if (activity != null) {
             activity.setActionBarTitle(title);
         }
@@ -648,12 +648,12 @@ public class HuVignetteFragment extends Fragment {
 
         if (invalidCount > 0) {
             // The toast is shown only while the activity is still alive.
-            Activity activity = r();
+            Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return false;
             }
 
-            Toast.makeText(r(), R.string.completati_campuri, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.completati_campuri, Toast.LENGTH_LONG).show();
             return false;
         } else {
             return true;
@@ -661,7 +661,7 @@ public class HuVignetteFragment extends Fragment {
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             // pick an other license plate
@@ -672,13 +672,13 @@ public class HuVignetteFragment extends Fragment {
             }
 
             default:
-                return super.B0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         // loadSavedSelections must run before setupViews, which applies the loaded positions to
         // the spinners.
         loadSavedSelections();
@@ -691,11 +691,11 @@ public class HuVignetteFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStop() {
+        super.onStop();
         //salveaza last selected values
 
-        SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(r()).edit();
+        SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
         // Saves the fields, not live spinner values. countryPosition changes only in
         // requestVignette. commit writes synchronously.
@@ -707,9 +707,9 @@ public class HuVignetteFragment extends Fragment {
 
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        v1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -780,9 +780,9 @@ public class HuVignetteFragment extends Fragment {
 
         // Only when an activity is present does initApi run; otherwise prefs and vignetteApi stay
         // null.
-        plateStore = new PlateSelector(PreferenceManager.getDefaultSharedPreferences(r()));
+        plateStore = new PlateSelector(PreferenceManager.getDefaultSharedPreferences(getActivity()));
 
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity != null) {
             initApi(activity);
         }

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -98,15 +100,15 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
         pendingCallback = receiver;
 
         LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.w(10000);
+        mLocationRequest.setInterval(10000);
 
-        mLocationRequest.v(5000);
+        mLocationRequest.setFastestInterval(5000);
 
-        mLocationRequest.x(100);
+        mLocationRequest.setPriority(100);
 
         // Check location permission
-        if ( d.g.d.a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                d.g.d.a.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+        if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             // Returns silently when neither check result equals PERMISSION_GRANTED. No update is
             // requested and nothing is reported.
             return;

@@ -146,7 +146,7 @@ public class PlateSelector {
         do {
             plateNumber = csr.getString(csr.getColumnIndex("oznaka"));
             vehicleType = csr.getInt(csr.getColumnIndex("tip"));
-            licensePlates[i] = LicensePlateFrame.formatPlateText(plateNumber, vehicleType);
+            licensePlates[i] = LicensePlateFrame.formatText(plateNumber, vehicleType);
             slots[i] = csr.getInt(csr.getColumnIndex("slot"));
             ++i;
         } while (csr.moveToNext());

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
 import com.midatix.android.parkingmanijak.R;
 import com.midatix.android.parkingmanijak.logging.ResultCallback;
 
@@ -14,10 +16,10 @@ import java.util.Date;
  * Remote config source backed by Firebase Remote Config. Its event and log callbacks do nothing.
  */
 public class FirebaseManager implements EventListener,LogListener,RemoteConfigSource {
-    private com.google.firebase.remoteconfig.f_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     public FirebaseManager() {
-        this.remoteConfig = com.google.firebase.remoteconfig.f_2.f();
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
     /**
@@ -25,7 +27,7 @@ public class FirebaseManager implements EventListener,LogListener,RemoteConfigSo
      * fetch. Analytics is initialised only when context is non-null.
      */
     public FirebaseManager init(Context context) {
-        this.remoteConfig.o(R.xml.remote_config_defaults);
+        this.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         if (context != null) {
             FirebaseAnalytics.getInstance(context);
@@ -41,16 +43,16 @@ public class FirebaseManager implements EventListener,LogListener,RemoteConfigSo
 
         if (this.remoteConfig != null) {
             // Failures are only logged here. The outcome is reported to callback as a Boolean.
-            this.remoteConfig.d().e(e -> Log.d("FirebaseManager", "Failure: " + e.getLocalizedMessage()))
-                    .b(task -> callback.onResult(task.p()));
+            this.remoteConfig.fetchAndActivate().addOnFailureListener(e -> Log.d("FirebaseManager", "Failure: " + e.getLocalizedMessage()))
+                    .addOnCompleteListener(task -> callback.onResult(task.isSuccessful()));
         }
     }
 
     @Override
     public boolean isFetchNeeded() {
         if (this.remoteConfig != null) {
-            com.google.firebase.remoteconfig.j_2 settings = this.remoteConfig.e();
-            long lastFetchTime = settings.a();
+            FirebaseRemoteConfigInfo settings = this.remoteConfig.getInfo();
+            long lastFetchTime = settings.getFetchTimeMillis();
             long time = new Date().getTime();
             Log.d("FirebaseManager","Last fetch timestamp: "+lastFetchTime);
             Log.d("FirebaseManager","Current timestamp: "+time);
@@ -58,7 +60,7 @@ public class FirebaseManager implements EventListener,LogListener,RemoteConfigSo
                 // no history
                 return false;
             }
-            if (time - lastFetchTime <= 5 && settings.b() == -1) {
+            if (time - lastFetchTime <= 5 && settings.getLastFetchStatus() == -1) {
                 return true;
             }
         }
@@ -79,7 +81,7 @@ public class FirebaseManager implements EventListener,LogListener,RemoteConfigSo
     public long getLong(String key) {
         // Returns 0 when no remote config instance exists.
         if (this.remoteConfig != null) {
-            return this.remoteConfig.h(key);
+            return this.remoteConfig.getLong(key);
         }
         return 0;
     }

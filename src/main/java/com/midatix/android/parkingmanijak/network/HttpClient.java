@@ -1,11 +1,15 @@
 package com.midatix.android.parkingmanijak.network;
 
-import i.c0;
-import i.e0;
-import i.f0;
-import i.g0;
-import i.h0;
-import i.y;
+import androidx.core.util.Pair;
+
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,31 +21,31 @@ import java.util.concurrent.TimeUnit;
  * arrive only through the given callback.
  */
 public class HttpClient {
-    private c0 client;
-    private List<d.g.k.d_2<String,String>> pendingHeaders;
+    private OkHttpClient client;
+    private List<Pair<String,String>> pendingHeaders;
 
     public HttpClient() {
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Timeouts of 10, 10 and 30 seconds are set on the builder before the client is built.
-        builder.c(10L, TimeUnit.SECONDS);
-        builder.I(10L, TimeUnit.SECONDS);
-        builder.H(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
 
-        this.client = builder.a();
-        this.pendingHeaders = new ArrayList<d.g.k.d_2<String, String>>();
+        this.client = builder.build();
+        this.pendingHeaders = new ArrayList<Pair<String, String>>();
     }
 
     /**
      * Returns the body text only when a body exists and the response check passes. Otherwise, or
      * on a read error, returns null.
      */
-    public static String getResponseBody(g0 response) {
-            h0 body = response.a();
+    public static String getResponseBody(Response response) {
+            ResponseBody body = response.body();
             if (body != null) {
-                if (response.U()) {
+                if (response.isSuccessful()) {
                     try {
-                        return body.k();
+                        return body.string();
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -55,33 +59,33 @@ public class HttpClient {
      * Writes the request body into a buffer and returns it as text. On IOException it returns the
      * fixed text "did not work" instead of throwing.
      */
-    public static String requestBodyToString(f0 request) {
+    public static String requestBodyToString(RequestBody request) {
         try {
-            final j.e_2 buffer = new j.e_2();
-            request.f(buffer);
-            return buffer.j0();
+            final Buffer buffer = new Buffer();
+            request.writeTo(buffer);
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }
     }
 
-    public void sendGet(y url, final i.g_2 callback) {
+    public void sendGet(HttpUrl url, final Callback callback) {
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.d("User-Agent","ParkingManijak 5.2.6");
-        requestBuilder.d("Accept","application/json");
-        requestBuilder.j(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("User-Agent","ParkingManijak 5.2.6");
+        requestBuilder.header("Accept","application/json");
+        requestBuilder.url(url);
 
         // iterate through the pending headers adding them to the request
-        for (d.g.k.d_2<String,String> header : this.pendingHeaders) {
-            requestBuilder.a(header.a,header.b);
+        for (Pair<String,String> header : this.pendingHeaders) {
+            requestBuilder.addHeader(header.first,header.second);
         }
 
-        final e0 request = requestBuilder.b();
+        final Request request = requestBuilder.build();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                client.F(request).C(callback);
+                client.newCall(request).enqueue(callback);
             }
         };
 
@@ -90,27 +94,27 @@ public class HttpClient {
     }
 
 
-    public y.a buildUrl(String url) {
-        return y.l(url).j();
+    public HttpUrl.Builder buildUrl(String url) {
+        return HttpUrl.get(url).newBuilder();
     }
 
     /**
      * Unlike sendGet, this takes a string URL and skips headers from addHeader. Content-Type is
      * fixed to form encoding, so requestBody must match it.
      */
-    public void sendPost(String url,f0 requestBody,final i.g_2 callback) {
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.d("User-Agent","ParkingManijak 5.2.6");
-        requestBuilder.d("Accept","application/json");
-        requestBuilder.d("Content-Type","application/x-www-form-urlencoded");
-        requestBuilder.i(url);
-        requestBuilder.g(requestBody);
+    public void sendPost(String url,RequestBody requestBody,final Callback callback) {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("User-Agent","ParkingManijak 5.2.6");
+        requestBuilder.header("Accept","application/json");
+        requestBuilder.header("Content-Type","application/x-www-form-urlencoded");
+        requestBuilder.url(url);
+        requestBuilder.post(requestBody);
 
-        final e0 request = requestBuilder.b();
+        final Request request = requestBuilder.build();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                client.F(request).C(callback);
+                client.newCall(request).enqueue(callback);
             }
         };
 
@@ -123,7 +127,7 @@ public class HttpClient {
      */
     public void addHeader(String header,String value) {
         if (header != null && value != null) {
-            this.pendingHeaders.add(new d.g.k.d_2<String, String>(header, value));
+            this.pendingHeaders.add(new Pair<String, String>(header, value));
         }
     }
 

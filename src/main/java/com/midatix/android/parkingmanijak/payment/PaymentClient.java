@@ -10,14 +10,16 @@ import com.midatix.android.parkingmanijak.validation.Customer;
 import com.midatix.android.parkingmanijak.validation.InputForm;
 import com.midatix.android.parkingmanijak.network.HttpClient;
 
-import e.a.c.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
-import i.f_2;
-import i.g0;
-import i.g_2;
-import i.h0;
-import i.v;
-import i.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,31 +52,31 @@ public class PaymentClient {
      * null.
      */
     public void fetchUserCards(CardsCallback callback) {
-        y.a builder = httpClient.buildUrl(baseUrl + "/user_cards.php");
-        builder.b("offline_guid", offlineGuid);
+        HttpUrl.Builder builder = httpClient.buildUrl(baseUrl + "/user_cards.php");
+        builder.addQueryParameter("offline_guid", offlineGuid);
         Log.d("TPARK-manager", baseUrl + "/user_cards.php");
         Log.d("TPARK-manager", "offline_guid: " + offlineGuid);
 
-        y url = builder.c();
-        httpClient.sendGet(url, new g_2() {
+        HttpUrl url = builder.build();
+        httpClient.sendGet(url, new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 java.util.List<PaymentCard> cards = new ArrayList<>();
-                h0 body = response.a();
-                if (body != null && !response.U()) {
+                ResponseBody body = response.body();
+                if (body != null && !response.isSuccessful()) {
                     callback.onCardsLoaded(false, cards);
                     return;
                 }
-                String responseStr = body.k();
+                String responseStr = body.string();
 
                 Log.d("TPARK-manager", responseStr);
-                e.a.c.f_2 gson = new e.a.c.f_2();
-                cards = gson.l(responseStr, new e.a.c.z.a<java.util.ArrayList<PaymentCard>>(){}.e());
+                Gson gson = new Gson();
+                cards = gson.fromJson(responseStr, new TypeToken<java.util.ArrayList<PaymentCard>>(){}.getType());
                 callback.onCardsLoaded(true, cards);
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onCardsLoaded(false, new ArrayList<>());
             }
@@ -87,30 +89,30 @@ public class PaymentClient {
      * firstText, last_name from secondText, and its address, city and region. The company branch
      * sends the company identifiers but no address. Both branches end with phone_number.
      */
-    private void fillFormFields(CustomerParams customer, v.a formBuilder) {
+    private void fillFormFields(CustomerParams customer, FormBody.Builder formBuilder) {
         // specific parts
         Customer genericCustomer;
         if (customer.getCustomer() instanceof InputForm) {
             InputForm person = (InputForm)customer.getCustomer();
             genericCustomer = person;
-            formBuilder.a("first_name", person.firstText);
-            formBuilder.a("last_name", person.secondText);
-            formBuilder.a("address", genericCustomer.address);
-            formBuilder.a("city", genericCustomer.city);
-            formBuilder.a("region", genericCustomer.region);
-            formBuilder.b("email", genericCustomer.email);
+            formBuilder.add("first_name", person.firstText);
+            formBuilder.add("last_name", person.secondText);
+            formBuilder.add("address", genericCustomer.address);
+            formBuilder.add("city", genericCustomer.city);
+            formBuilder.add("region", genericCustomer.region);
+            formBuilder.addEncoded("email", genericCustomer.email);
         } else {
             CompanyCustomer company = (CompanyCustomer)customer.getCustomer();
             genericCustomer = company;
-            formBuilder.a("company_name", company.companyName);
-            formBuilder.a("cui", company.cui);
-            formBuilder.a("reg_id", company.regCom);
-            formBuilder.a("bank_name", company.bankName);
-            formBuilder.a("iban", company.iban);
-            formBuilder.a("email", genericCustomer.email);
+            formBuilder.add("company_name", company.companyName);
+            formBuilder.add("cui", company.cui);
+            formBuilder.add("reg_id", company.regCom);
+            formBuilder.add("bank_name", company.bankName);
+            formBuilder.add("iban", company.iban);
+            formBuilder.add("email", genericCustomer.email);
         }
 
-        formBuilder.a("phone_number", genericCustomer.phone);
+        formBuilder.add("phone_number", genericCustomer.phone);
     }
 
     /**
@@ -123,94 +125,94 @@ public class PaymentClient {
             String token,
             PaymentCallback callback) {
 
-        v.a formBuilder = new v.a();
-        formBuilder.a("product", "4");
-        formBuilder.a("app_id", "4");
-        formBuilder.a("token", token);
-        formBuilder.a("language", poller.getLanguage());
-        formBuilder.a("source", "android");
-        formBuilder.a("license_plate", vignetteApiClient.getLastRequest().licensePlate);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("product", "4");
+        formBuilder.add("app_id", "4");
+        formBuilder.add("token", token);
+        formBuilder.add("language", poller.getLanguage());
+        formBuilder.add("source", "android");
+        formBuilder.add("license_plate", vignetteApiClient.getLastRequest().plate);
 
-        formBuilder.a("offline_guid", offlineGuid);
+        formBuilder.add("offline_guid", offlineGuid);
 
-        formBuilder.a("currency", poller.getCurrency());
+        formBuilder.add("currency", poller.getCurrency());
 
-        formBuilder.a("payment_amount", String.valueOf(vignetteApiClient.getLastResult().paymentAmount));
+        formBuilder.add("payment_amount", String.valueOf(vignetteApiClient.getLastResult().total));
         // contact_type is "1" for a company and "0" for an individual, following
         // CustomerParams.isCompany.
-        formBuilder.a("contact_type", poller.getCustomer().isCompany() ? "1" : "0");
-        formBuilder.a("country_code", vignetteApiClient.getLastRequest().countryCode);
-        formBuilder.a("vignette_total_amount", String.valueOf(vignetteApiClient.getLastResult().vignetteTotalAmount));
-        formBuilder.a("vignette_total_amount_huf", String.valueOf(vignetteApiClient.getLastResult().vignetteTotalAmountHuf));
-        formBuilder.a("fee", String.valueOf(vignetteApiClient.getLastResult().fee));
-        formBuilder.a("fee_huf", String.valueOf(vignetteApiClient.getLastResult().feeHuf));
-        formBuilder.a("vehicle_type", vignetteApiClient.getLastRequest().vehicleType);
-        formBuilder.a("vignette_type", vignetteApiClient.getLastRequest().vignetteType);
-        formBuilder.a("vignette_start_date", vignetteApiClient.getLastResult().vignetteStartDate);
-        formBuilder.a("send_expiration_notification", "1");
+        formBuilder.add("contact_type", poller.getCustomer().isCompany() ? "1" : "0");
+        formBuilder.add("country_code", vignetteApiClient.getLastRequest().countryCode);
+        formBuilder.add("vignette_total_amount", String.valueOf(vignetteApiClient.getLastResult().ticketSum));
+        formBuilder.add("vignette_total_amount_huf", String.valueOf(vignetteApiClient.getLastResult().ticketSumHuf));
+        formBuilder.add("fee", String.valueOf(vignetteApiClient.getLastResult().commission));
+        formBuilder.add("fee_huf", String.valueOf(vignetteApiClient.getLastResult().commissionHuf));
+        formBuilder.add("vehicle_type", vignetteApiClient.getLastRequest().category);
+        formBuilder.add("vignette_type", vignetteApiClient.getLastRequest().ticketType);
+        formBuilder.add("vignette_start_date", vignetteApiClient.getLastResult().startDate);
+        formBuilder.add("send_expiration_notification", "1");
 
-        formBuilder.a("color_depth", "32");
-        formBuilder.a("screen_width", String.valueOf(ServerConfig.secondValue));
-        formBuilder.a("screen_height", String.valueOf(ServerConfig.firstValue));
+        formBuilder.add("color_depth", "32");
+        formBuilder.add("screen_width", String.valueOf(ServerConfig.v_integer));
+        formBuilder.add("screen_height", String.valueOf(ServerConfig.v_fraction));
         // This is the raw offset in minutes east of UTC, ignoring daylight saving time. For UTC+2
         // it gives 7200000 / 1000 / 60 = 120.
-        formBuilder.a("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000 / 60));
-        formBuilder.a("locale", Locale.getDefault().toString());
+        formBuilder.add("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000 / 60));
+        formBuilder.add("locale", Locale.getDefault().toString());
 
         // The type-specific customer fields are added last, so they follow the payment fields in
         // the body.
         fillFormFields(poller.getCustomer(), formBuilder);
 
-        v body = formBuilder.c();
+        FormBody body = formBuilder.build();
 
         String url = baseUrl + "/ALU_payment.php";
         Log.d("TPARK-manager", url);
 
-        httpClient.sendPost(url, body, new g_2() {
+        httpClient.sendPost(url, body, new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String redirectUrl = null;
-                h0 body = response.a();
-                if (body != null && !response.U()) {
-                    Log.d("TPARK-manager", "HTTP Error Code: " + response.k());
-                    Log.d("TPARK-manager", response.a().k());
+                ResponseBody body = response.body();
+                if (body != null && !response.isSuccessful()) {
+                    Log.d("TPARK-manager", "HTTP Error Code: " + response.code());
+                    Log.d("TPARK-manager", response.body().string());
                     // HTTP errors and network failures both give the user the same generic
                     // message, with no payment id and no redirect.
                     callback.onPaymentResult(false, "Ooops! Something went wrong", null, null);
                     return;
                 }
-                String responseStr = body.k();
+                String responseStr = body.string();
 
                 Log.d("TPARK-manager", responseStr);
-                e.a.c.f_2 gson = new e.a.c.f_2();
-                o result = gson.l(responseStr, new e.a.c.z.a<o>(){}.e());
+                Gson gson = new Gson();
+                JsonObject result = gson.fromJson(responseStr, new TypeToken<JsonObject>(){}.getType());
                 // Only a success value of 1 counts as paid. In that case the payment_id is passed
                 // with an empty message and no redirect.
-                if (result.u("success").g() == 1) {
+                if (result.get("success").getAsInt() == 1) {
                     callback.onPaymentResult(
                             true,
                             "",
-                            result.u("payment_id").l(),
+                            result.get("payment_id").getAsString(),
                             null
                     );
                 } else {
                     // A redirect URL is passed only on failure, and only when the response's
                     // redirect_url passes this check. Otherwise it stays null.
-                    if (result.v("redirect_url") && !result.u("redirect_url").n() ) {
-                        redirectUrl = result.u("redirect_url").l();
+                    if (result.has("redirect_url") && !result.get("redirect_url").isJsonNull() ) {
+                        redirectUrl = result.get("redirect_url").getAsString();
                     }
 
                     callback.onPaymentResult(
                             false,
-                            result.u("message").l(),
-                            result.u("payment_id").l(),
+                            result.get("message").getAsString(),
+                            result.get("payment_id").getAsString(),
                             redirectUrl
                     );
                 }
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.d("TPARK-manager", "Error: ");
 
@@ -231,37 +233,37 @@ public class PaymentClient {
      * server's message.
      */
     public void deleteCard(String cardId, CardsCallback callback) {
-        y.a builder = httpClient.buildUrl(baseUrl + "/user_cards.php");
-        builder.b("offline_guid", offlineGuid);
-        builder.b("operation", "delete");
-        builder.b("card_id", cardId);
+        HttpUrl.Builder builder = httpClient.buildUrl(baseUrl + "/user_cards.php");
+        builder.addQueryParameter("offline_guid", offlineGuid);
+        builder.addQueryParameter("operation", "delete");
+        builder.addQueryParameter("card_id", cardId);
         Log.d("TPARK-manager", baseUrl + "/user_cards.php");
         Log.d("TPARK-manager", "offline_guid: " + offlineGuid);
 
-        y url = builder.c();
+        HttpUrl url = builder.build();
 
-        httpClient.sendGet(url, new g_2() {
+        httpClient.sendGet(url, new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                h0 body = response.a();
-                if (body != null && !response.U()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody body = response.body();
+                if (body != null && !response.isSuccessful()) {
                     callback.onDeleteResult(false, "");
                     return;
                 }
-                String responseStr = body.k();
+                String responseStr = body.string();
 
                 Log.d("TPARK-manager", responseStr);
-                e.a.c.f_2 gson = new e.a.c.f_2();
-                o result = gson.k(responseStr, o.class);
-                if (result.u("success").g() == 1) {
+                Gson gson = new Gson();
+                JsonObject result = gson.fromJson(responseStr, JsonObject.class);
+                if (result.get("success").getAsInt() == 1) {
                     callback.onDeleteResult(true, "");
                 } else {
-                    callback.onDeleteResult(false, result.u("message").l());
+                    callback.onDeleteResult(false, result.get("message").getAsString());
                 }
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onDeleteResult(false, "");
             }

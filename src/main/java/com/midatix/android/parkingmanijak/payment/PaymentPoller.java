@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.midatix.android.parkingmanijak.network.HttpClient;
 
-import i.f_2;
-import i.g0;
-import i.g_2;
-import i.h0;
-import i.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -87,25 +87,25 @@ public class PaymentPoller {
     }
 
     private void pollTransaction(PollCallback callback) {
-        y.a builder = httpClient.buildUrl(baseUrl + "/get_tranzactie.php");
-        builder.b("IDTranzactie", transactionId);
-        builder.b("GuidOffline", offlineGuid);
-        builder.b("lg", language);
+        HttpUrl.Builder builder = httpClient.buildUrl(baseUrl + "/get_tranzactie.php");
+        builder.addQueryParameter("IDTranzactie", transactionId);
+        builder.addQueryParameter("GuidOffline", offlineGuid);
+        builder.addQueryParameter("lg", language);
         Log.d("TPARK-manager", baseUrl + "/get_tranzactie.php");
 
-        y url = builder.c();
-        Log.d("TPARK-manager", url.s().toString());
+        HttpUrl url = builder.build();
+        Log.d("TPARK-manager", url.url().toString());
 
         // Return result
-        httpClient.sendGet(url, new g_2() {
+        httpClient.sendGet(url, new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                h0 body = response.a();
-                if (body != null && !response.U()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                ResponseBody body = response.body();
+                if (body != null && !response.isSuccessful()) {
                     callback.onResult(false, -1, null);
                     return;
                 }
-                String responseStr = body.k();
+                String responseStr = body.string();
 
                 Log.d("TPARK-manager", responseStr);
                 try {
@@ -130,7 +130,7 @@ public class PaymentPoller {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onResult(false, -1, null);
             }

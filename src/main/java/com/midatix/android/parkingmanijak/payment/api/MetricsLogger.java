@@ -29,7 +29,7 @@ public class MetricsLogger {
         formBuilder.add("data", body);
         FormBody formBody = formBuilder.build();
 
-        String url = "https://metrics.example/logData?partition=park-android-srb";
+        String url = System.getProperty("parkingmanijak.server", "https://metrics.example") + "/logData?partition=park-android-srb";
 
         Log.d("TPARK-manager", url);
         Log.d("TPARK-manager", HttpClient.requestBodyToString(formBody));

@@ -30,7 +30,7 @@ import com.midatix.android.parkingmanijak.payment.PaymentPoller;
 import com.midatix.android.parkingmanijak.logging.LocaleHelper;
 import com.midatix.android.parkingmanijak.network.EventDispatcher;
 
-import e.a.c.o;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 
@@ -69,23 +69,23 @@ public class PaymentProcessorActivity extends AppCompatActivity {
 
         // check if this plate is already logged
         if (!sp.contains(plate + "_event_log")) {
-            o payload = new o();
-            payload.s("log", "vignette");
-            payload.s("plate_nr", plate);
-            payload.s("country_code", client.getLastRequest().countryCode);
-            payload.s("vignette_category", client.getLastRequest().category);
-            payload.s("vignette_type", client.getLastRequest().vignetteType);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("log", "vignette");
+            payload.addProperty("plate_nr", plate);
+            payload.addProperty("country_code", client.getLastRequest().countryCode);
+            payload.addProperty("vignette_category", client.getLastRequest().category);
+            payload.addProperty("vignette_type", client.getLastRequest().ticketType);
 
             // If encoding fails, the trace is printed and the payload is still sent, without the
             // invoice entry.
             try {
-                payload.s("invoice", paymentPoller.getCustomer().toFormBody());
+                payload.addProperty("invoice", paymentPoller.getCustomer().toFormBody());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             // log the purchase
-            PaymentManager.getInstance().createMetricsLogger().log(payload.toString());
+            PaymentManager.getInstance().createMetricsLogger().sendLog(payload.toString());
 
             // commit() writes before returning, so the marker exists as soon as this method ends.
             // If the log call throws, the marker is not written.
@@ -284,8 +284,8 @@ public class PaymentProcessorActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Resources of this activity resolve against the context returned by
-        // LocaleHelper.applyLocale.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        // LocaleHelper.applySavedLanguage.
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(newBase));
     }
 
     @Override

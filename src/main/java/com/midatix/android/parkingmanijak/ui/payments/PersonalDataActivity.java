@@ -79,7 +79,7 @@ public class PersonalDataActivity extends AppCompatActivity {
             PaymentManager.getInstance().getPaymentRequest().setCustomer(customer);
             // Only HU_VIGNETTE goes ahead. For other products only a toast is shown, and this
             // activity stays open.
-            if (PaymentManager.getInstance().getPaymentRequest().getProduct() == PaymentPoller.Product.HU_VIGNETTE) {
+            if (PaymentManager.getInstance().getPaymentRequest().getProduct() == PaymentPoller.ProductType.HU_VIGNETTE) {
                 startVignettePayment(customer);
             } else {
                 Toast.makeText(this, "Transaction not supported", Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class PersonalDataActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(newBase));
     }
 
     @Override

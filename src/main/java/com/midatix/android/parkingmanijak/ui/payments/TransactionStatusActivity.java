@@ -126,7 +126,7 @@ public class TransactionStatusActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(newBase));
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
@@ -41,8 +43,8 @@ public class GeofenceRegistrar implements Registrar {
         builder.setCircularRegion(latitude, longitude, radiusMeters);
         // The geofence stays until it is removed explicitly.
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
-        builder.d(2000);
-        builder.f(GeofencingRequest.INITIAL_TRIGGER_ENTER | GeofencingRequest.INITIAL_TRIGGER_DWELL | GeofencingRequest.INITIAL_TRIGGER_EXIT);
+        builder.setLoiteringDelay(2000);
+        builder.setTransitionTypes(GeofencingRequest.INITIAL_TRIGGER_ENTER | GeofencingRequest.INITIAL_TRIGGER_DWELL | GeofencingRequest.INITIAL_TRIGGER_EXIT);
         return builder.build();
     }
 
@@ -107,12 +109,12 @@ public class GeofenceRegistrar implements Registrar {
 
         // Old geofences are removed before the permission check. Without fine location the
         // previous set is cleared and nothing is added.
-        geofencingClient = LocationServices.b(activity);
+        geofencingClient = LocationServices.getGeofencingClient(activity);
         // remove previously registered geofences
         geofencingClient.removeGeofences(createPendingIntent());
 
         // 0 equals PackageManager.PERMISSION_GRANTED.
-        if (d.g.d.a.a(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             Log.d(TAG, "ACCESS_FINE_LOCATION not found");
         } else {
             geofencingClient.addGeofences(buildGeofencingRequest(buildGeofenceList()),

@@ -98,7 +98,7 @@ public class PlaceFinder {
      */
     public String[] findPolygonPlace(Location location, String centerNaziv) {
         Cursor c_p;
-        c_p = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getSmsDefinitionsByCity(centerNaziv);
+        c_p = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getPolygons(centerNaziv);
         c_p.moveToFirst();
 
         double curr_longitude = location.getLongitude();
