@@ -114,7 +114,7 @@ public class HuVignetteFragment extends Fragment {
                 // before touching views.
                 Activity current = getActivity();
                 if (current != null && !current.isFinishing()) {
-                    updatePrice();
+                    current.runOnUiThread(() -> updatePrice());
                 }
             }
 

@@ -13,7 +13,6 @@ public final class Geofence {
     final double latitude;
     final double longitude;
     final float radiusMeters;
-    final long expirationDuration;
     final int loiteringDelay;
     final int transitionTypes;
 
@@ -22,7 +21,6 @@ public final class Geofence {
         latitude = builder.latitude;
         longitude = builder.longitude;
         radiusMeters = builder.radiusMeters;
-        expirationDuration = builder.expirationDuration;
         loiteringDelay = builder.loiteringDelay;
         transitionTypes = builder.transitionTypes;
     }
@@ -36,7 +34,6 @@ public final class Geofence {
         private double latitude;
         private double longitude;
         private float radiusMeters;
-        private long expirationDuration = NEVER_EXPIRE;
         private int loiteringDelay;
         private int transitionTypes;
 
@@ -52,9 +49,8 @@ public final class Geofence {
             return this;
         }
 
-        /** Milliseconds until the geofence is dropped, or NEVER_EXPIRE. */
+        /** Only NEVER_EXPIRE is asked for: geofences here stay until they are removed. */
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 

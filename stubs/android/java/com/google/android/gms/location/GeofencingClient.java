@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' GeofencingClient: watches the fixes of the platform
  * LocationManager's GPS and network providers and sends the registered PendingIntent, filled in
  * with the transition and the triggering request ids (see GeofencingEvent), when a fix crosses a
- * geofence. Geofences are kept per app process, keyed by their PendingIntent.
+ * geofence. Geofences are kept per app process, found by a PendingIntent equal to theirs.
  */
 package com.google.android.gms.location;
 
@@ -16,21 +16,19 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class GeofencingClient {
     private static final int GEOFENCE_NOT_AVAILABLE = 1000;
-    private static final Map<PendingIntent, Watch> watches = new HashMap<>();
+    private static final List<Watch> watches = new ArrayList<>();
 
     private final Context context;
 
@@ -44,14 +42,14 @@ public class GeofencingClient {
             PlatformLocation.requirePermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             Watch watch;
             synchronized (watches) {
-                watch = watches.get(pendingIntent);
+                watch = find(pendingIntent);
                 if (watch != null && watch.context != context) {
                     drop(pendingIntent);
                     watch = null;
                 }
                 if (watch == null) {
                     watch = new Watch(context, manager, pendingIntent);
-                    watches.put(pendingIntent, watch);
+                    watches.add(watch);
                 }
             }
             watch.add(request, PlatformLocation.lastKnown(manager, watch.providers));
@@ -69,7 +67,8 @@ public class GeofencingClient {
     private static void drop(PendingIntent pendingIntent) {
         Watch watch;
         synchronized (watches) {
-            watch = watches.remove(pendingIntent);
+            watch = find(pendingIntent);
+            watches.remove(watch);
         }
         if (watch != null) {
             watch.manager.removeUpdates(watch);
@@ -77,17 +76,24 @@ public class GeofencingClient {
         }
     }
 
+    private static Watch find(PendingIntent pendingIntent) {
+        for (Watch watch : watches) {
+            if (watch.pendingIntent.equals(pendingIntent)) {
+                return watch;
+            }
+        }
+        return null;
+    }
+
     private static final class Tracked {
         final Geofence fence;
         final int initialTrigger;
-        final long expiresAt;
         Boolean inside;
         int visits;
 
         Tracked(Geofence fence, int initialTrigger) {
             this.fence = fence;
             this.initialTrigger = initialTrigger;
-            this.expiresAt = fence.expirationDuration < 0 ? -1 : SystemClock.elapsedRealtime() + fence.expirationDuration;
         }
     }
 
@@ -134,14 +140,9 @@ public class GeofencingClient {
         }
 
         private void update(Location fix, List<Tracked> candidates) {
-            long now = SystemClock.elapsedRealtime();
             Map<Integer, ArrayList<String>> fired = new TreeMap<>();
             float[] distance = new float[1];
             for (Tracked tracked : candidates) {
-                if (tracked.expiresAt >= 0 && now >= tracked.expiresAt) {
-                    fences.remove(tracked);
-                    continue;
-                }
                 Location.distanceBetween(fix.getLatitude(), fix.getLongitude(),
                         tracked.fence.latitude, tracked.fence.longitude, distance);
                 boolean inside = distance[0] <= tracked.fence.radiusMeters;
