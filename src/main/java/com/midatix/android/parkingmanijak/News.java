@@ -34,16 +34,12 @@ public class News extends Activity implements View.OnClickListener {
         setContentView(R.layout.news);
 
         Intent intent = getIntent();
-        String title = intent.getStringExtra("text_title");
-        String intro = intent.getStringExtra("text_1");
-        String notes = intent.getStringExtra("text_2");
-
         TextView titleView = findViewById(R.id.news_title);
-        titleView.setText(title != null ? title : "");
+        titleView.setText(intent.getStringExtra("text_title"));
         TextView introView = findViewById(R.id.news_text_1);
-        introView.setText(intro != null ? intro : "");
+        introView.setText(intent.getStringExtra("text_1"));
         TextView notesView = findViewById(R.id.news_text_2);
-        notesView.setText(Html.fromHtml(notes != null ? notes : ""));
+        notesView.setText(Html.fromHtml(intent.getStringExtra("text_2")));
 
         findViewById(R.id.news_ok).setOnClickListener(this);
     }

@@ -17,44 +17,29 @@ public class DialogHelper {
     private static AlertDialog shownDialog;
 
     /**
-     * Shows the update dialog for a remote minimum version vId that is above the app's own. A
-     * previous dialog still showing is dismissed first. Returns the dialog shown, or the given
-     * one when the activity is finishing.
+     * Shows the update dialog for a remote minimum version vId that is above the app's own.
+     * Returns the dialog shown, or the given one when the activity is finishing.
      */
     public static AlertDialog showConfigDialog(AlertDialog dialog, final Activity activity, SharedPreferences prefs, long vId) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
         if (activity.isFinishing()) {
             return dialog;
         }
 
-        DebugLog.info("DialogHelper", "Minimum version " + vId + " is above the installed one");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.update_dialog_title);
         builder.setMessage(R.string.update_dialog_message);
         builder.setPositiveButton(R.string.update_dialog_button, (d, which) -> openStorePage(activity));
         builder.setNegativeButton(R.string.common_cancel, null);
-
-        AlertDialog newDialog = builder.create();
-        newDialog.setOwnerActivity(activity);
-        newDialog.setOnDismissListener(d -> {
-            if (shownDialog == d) {
-                shownDialog = null;
-            }
-        });
-        newDialog.show();
-        shownDialog = newDialog;
-        return newDialog;
+        shownDialog = builder.show();
+        return shownDialog;
     }
 
     /**
-     * Dismisses the update dialog if it is still showing over this activity.
+     * Dismisses the update dialog if it is still showing.
      */
     public static void prepareNavigation(Activity activity) {
-        AlertDialog d = shownDialog;
-        if (d != null && d.getOwnerActivity() == activity && d.isShowing()) {
-            d.dismiss();
+        if (shownDialog != null && shownDialog.isShowing()) {
+            shownDialog.dismiss();
         }
     }
 
