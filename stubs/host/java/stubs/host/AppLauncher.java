@@ -7,6 +7,7 @@
 package stubs.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -49,6 +51,10 @@ public class AppLauncher {
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen of " + launcher.getSimpleName() + ":");
         print(screen, "  ");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it: " + shadowOf(dialog).getMessage());
+        }
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("Started on top: " + next);
