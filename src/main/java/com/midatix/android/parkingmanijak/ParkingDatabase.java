@@ -123,10 +123,10 @@ public class ParkingDatabase {
         }
 
         /**
-         * No tip filter, so user definitions for this city go too, not only tip 99 rows.
+         * Removes the city's data-set definitions (tip 99); user definitions stay.
          */
         private void deleteSmsDefinitionsByCity(SQLiteDatabase db, String city) {
-            db.delete("sms_definicije", "grad=?", new String[]{String.valueOf(city)});
+            db.delete("sms_definicije", "grad=? AND tip=99", new String[]{String.valueOf(city)});
         }
 
         /**

@@ -277,6 +277,13 @@ public class SMS_Definicija extends Activity implements View.OnClickListener
         selectCityButton = (Button)findViewById(R.id.btnIzaberiGrad);
         selectCityButton.setOnClickListener(this);
 
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // The icon size is 100 dp in pixels, so a density of 2.0 gives 200 px. getView reads these
+        // fields, so they are set before the gallery gets its adapter.
+        iconHeight = Math.round(100.0f * metrics.density);
+        iconWidth = Math.round(100.0f * metrics.density);
+
         iconGallery = (Gallery)findViewById(R.id.galIkona);
         iconGallery.setAdapter(new IconAdapter(this));
 
@@ -298,13 +305,6 @@ public class SMS_Definicija extends Activity implements View.OnClickListener
 
             deleteButton.setVisibility(View.VISIBLE);
         }
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // The icon size is 100 dp in pixels, so a density of 2.0 gives 200 px. getView reads these
-        // fields when the gallery draws, which happens after onCreate returns.
-        iconHeight = Math.round(100.0f * metrics.density);
-        iconWidth = Math.round(100.0f * metrics.density);
     }
 
     @Override

@@ -61,6 +61,23 @@ public class AutomaticPlaceTest extends AppTest {
     }
 
     @Test
+    public void aFreshFixAfterAStaleLastKnownOneSwitchesTheCity() {
+        grantLocation();
+        Location stale = new Location(LocationManager.GPS_PROVIDER);
+        stale.setLatitude(45.255);
+        stale.setLongitude(19.845);
+        stale.setTime(System.currentTimeMillis() - Duration.ofMinutes(40).toMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, stale);
+        ParkingManijakActivity activity = startWithController().get();
+        assertEquals("Novi Sad", activity.getSupportActionBar().getTitle());
+
+        feedFix(46.1005, 19.6651);
+
+        assertEquals("Subotica", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void theLocationPermissionIsAskedAtStartAndTrackingStartsOnceGranted() {
         ParkingManijakActivity activity = startMainActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -40,6 +41,20 @@ public class DataUpdateTest extends ServerAppTest {
         assertEquals("Zona 3 8220", added.getLabel() + " " + added.getDetail());
         try (Cursor belgrade = ParkingDatabase.getInstance(app.get()).getSmsDefinitionsByCity("Beograd")) {
             assertEquals(4, belgrade.getCount());
+        }
+    }
+
+    @Test
+    public void theUpdateKeepsTheOwnDefinitionsOfAChangedCity() throws Exception {
+        ParkingDatabase database = ParkingDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database.insertSmsDefinition("Garaža Kalča", "", "9990", "zona_gen_zelena", "Novi Sad");
+        Robolectric.buildActivity(ParkingManijakActivity.class).setup();
+        await(() -> prefs.getInt("data_change_set_version", 0) == 6);
+
+        try (Cursor noviSad = database.getSmsDefinitionsByCity("Novi Sad")) {
+            assertEquals(5, noviSad.getCount());
+            noviSad.moveToLast();
+            assertEquals("9990", noviSad.getString(noviSad.getColumnIndex("broj")));
         }
     }
 

@@ -2,6 +2,7 @@ package com.midatix.android.parkingmanijak;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.midatix.android.parkingmanijak.model.ticket.TicketRecord;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +66,20 @@ public class ZoneDefinitionsTest extends UserStepsTest {
         assertEquals("Number, name and place are required.", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(4, ParkingDatabase.getInstance(add).getSmsDefinitionsForCity("Beograd", true).getCount());
+    }
+
+    @Test
+    public void theEditScreenShowsTheDefinitionsIconAtTheSizeOfTheOthers() {
+        long id = ParkingDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .insertSmsDefinition("Garage", "", "9999", "zona_gen_zelena", "Beograd");
+        SMS_Definicija edit = Robolectric.buildActivity(SMS_Definicija.class,
+                new Intent().putExtra("ActionType", 1).putExtra("ID", id)).setup().get();
+        Gallery icons = edit.findViewById(R.id.galIkona);
+
+        assertEquals("zona_gen_zelena", icons.getSelectedItem());
+        int size = Math.round(100 * edit.getResources().getDisplayMetrics().density);
+        assertEquals(size, icons.getSelectedView().getLayoutParams().width);
+        assertEquals(size, icons.getSelectedView().getLayoutParams().height);
     }
 
     @Test

@@ -57,8 +57,7 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
 
     /**
      * The listener always gets the location first, even a stale one. A refresh is then started
-     * with a null receiver, which clears pendingCallback, so the fresh fix reaches no one and this
-     * listener is not called again.
+     * for the receiver that is pending, so the fresh fix reaches it.
      */
     private void handleLocation(final LocationUpdateListener listener, final Activity activity, Location location) {
         if ( location != null ) {
@@ -78,7 +77,7 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
             // If the last known location is older than 10 minutes, request a fresh one
             if ( millisecondsOld > millisecondsToLookBack ) {
                 LogDispatcher.getInstance().logDebug(TAG, "Requesting new location, last know older then 10 min (" + millisecondsOld + "ms) - current time: " + currentTime);
-                requestLocation(null, activity);
+                requestLocation(pendingCallback, activity);
             }
         } else {
             // Null from getLastLocation is passed straight through to the listener.
