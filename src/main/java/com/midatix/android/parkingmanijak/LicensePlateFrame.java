@@ -54,7 +54,7 @@ public class LicensePlateFrame extends RelativeLayout implements View.OnClickLis
             if (source.length() == 8) {
                 result = source.substring(0, 2) + " " + source.substring(2, 6) + "\u00B7" + source.substring(6);
                 result = result.toUpperCase();
-            } else if (source.length() >= 7) {
+            } else if (source.length() >= 6) {
                 result = source.substring(0, 2) + " " + source.substring(2, 5) + "\u00B7" + source.substring(5);
                 result = result.toUpperCase();
             } else if (source.length() >= 5) {

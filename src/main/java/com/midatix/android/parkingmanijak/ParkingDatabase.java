@@ -106,7 +106,7 @@ public class ParkingDatabase {
         }
 
         /**
-         * Only point rows are removed here; rows in poly are left as they are.
+         * Removes the city's polygons together with their points.
          */
         private void deletePolygonPoints(SQLiteDatabase db, String city) {
             Cursor c = db.query(true, "poly", new String[]{"_id", "naziv", "grad"}, "grad= ?", new String[]{String.valueOf(city)}, null, null, null, null);
@@ -120,6 +120,7 @@ public class ParkingDatabase {
                 db.delete("poly_tacke", "poly_id=" + String.valueOf(id), null);
             }
             c.close();
+            db.delete("poly", "grad=?", new String[]{String.valueOf(city)});
         }
 
         /**
@@ -542,7 +543,7 @@ public class ParkingDatabase {
 
             try {
                 // Sets the collation used by the COLLATE LOCALIZED ordering in the queries below.
-                db.setLocale(new Locale("rs", "RS"));
+                db.setLocale(new Locale("sr", "RS"));
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String currentLocale = prefs.getString("data_locale", "not-set");
@@ -755,12 +756,11 @@ public class ParkingDatabase {
         Cursor c = database.query("sms_definicije", new String[]{"grad"}, null, null, "grad", null, "grad COLLATE LOCALIZED");
         CharSequence[] cities = new CharSequence[c.getCount()];
 
-        c.moveToFirst();
         int pos = 0;
 
-        do {
+        while (c.moveToNext()) {
             cities[pos++] = c.getString(0);
-        } while (c.moveToNext());
+        }
 
         c.close();
 

@@ -300,6 +300,13 @@ public class ParkingManijakActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         try {
             super.onSaveInstanceState(outState);

@@ -24,7 +24,8 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
     private View rootView;
 
     /**
-     * The cursor stays referenced by the adapter for as long as the list shows it.
+     * The cursor stays referenced by the adapter for as long as the list shows it, and is closed
+     * when the fragment is destroyed.
      */
     public void loadPlaces() {
         cursor = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getCities();
@@ -111,6 +112,9 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public interface PlaceSelectionListener

@@ -56,9 +56,9 @@ public class PreferencesLicensePlatesFragment extends PreferenceFragmentCompat
                 else
                     slotPreference.setSummary(licensePlateNumber);
             }
-        }
 
-        cursorVehicleItem.close();
+            cursorVehicleItem.close();
+        }
     }
 
     @Override

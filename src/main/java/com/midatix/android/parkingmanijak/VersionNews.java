@@ -287,12 +287,10 @@ public final class VersionNews {
 			case 202: result = "v4.2.0 - 08.03.2019.\n- Dodata podrška za engleski jezik\n- Ažurirani inicijalni podaci u aplkaciji\n- Ostale manje ispravke u radu aplikacije"; break;
 			case 203: result = "v4.2.1 - 09.03.2019.\n- Ažurirani inicijalni podaci u aplkaciji\n- Manje ispravke u radu aplikacije"; break;
 			case 204: result = "v4.3.0 - 29.03.2019.\n- Direktno slanje SMS-a ponovo podržano sa načinom slanja D1\n- Ažurirani inicijalni podaci u aplkaciji\n- Manje ispravke u radu aplikacije"; break;
-			// Keys 206 through 212 share one v5.1.3 text in this table. An update spanning several
-			// of them repeats that text once per key. The English table, by contrast, gives 206
-			// its own text and nothing for 212's neighbours.
-			case 206:
+			// Keys 206 to 212 carry the same notes as in the English table.
+			case 206: result = "v5.0.0 - 17.07.2019.\n\nNOVO: e-vinjeta Mađarska\n\nPlatite vinjetu brzo karticom kroz Parking Manijak u samo 3 koraka:\n- unesite podatke o vinjeti\n- unesite podatke za račun\n- unesite podatke o kartici"; break;
 			case 209:
-			case 210:
+			case 210: result = "v5.1.0 - 02.08.2019.\n\nNOVO: e-vinjeta Mađarska\n\n- Ažurirani inicijalni podaci u aplkaciji\n- Ostale manje ispravke u radu aplikacije"; break;
 			case 212: result = "v5.1.3 - 04.01.2020.\n\nOvo izdanje pozdravlja neka poboljšanja plac\u0301anja i neke opšte ispravke grešaka."; break;
 			case 213: result = "v5.2.0 - 14.04.2020.\n\nOvo izdanje dodaje neka poboljšanja i opšte ispravke grešaka."; break;
 			case 214: result = "v5.2.1 - 20.05.2020.\n\nOvo izdanje dodaje neka poboljšanja i opšte ispravke grešaka."; break;

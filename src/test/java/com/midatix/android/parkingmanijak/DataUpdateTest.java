@@ -42,6 +42,9 @@ public class DataUpdateTest extends ServerAppTest {
         try (Cursor belgrade = ParkingDatabase.getInstance(app.get()).getSmsDefinitionsByCity("Beograd")) {
             assertEquals(4, belgrade.getCount());
         }
+        try (Cursor areas = ParkingDatabase.getInstance(app.get()).getPolygons("Novi Sad")) {
+            assertEquals(1, areas.getCount());
+        }
     }
 
     @Test

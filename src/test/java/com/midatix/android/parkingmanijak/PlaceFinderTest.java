@@ -32,6 +32,7 @@ public class PlaceFinderTest extends AppTest {
         assertArrayEquals(new String[]{"9112", "9112"}, finder.findPolygonPlace(at(44.800, 20.480), "Beograd"));
         assertNull(finder.findPolygonPlace(at(44.800, 20.460), "Beograd"));
 
+        assertNull(finder.findPolygonPlace(at(43.315, 21.885), "Niš"));
         addArea("Niš", "9181", "9182", 43.31, 21.88, 43.31, 21.92, 43.34, 21.88);
         assertArrayEquals(new String[]{"9181", "9182"}, finder.findPolygonPlace(at(43.315, 21.885), "Niš"));
         assertNull(finder.findPolygonPlace(at(43.335, 21.915), "Niš"));

@@ -94,8 +94,8 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
     @Override
     public void requestLocation(LocationReceiver receiver, Context activity) {
         Log.d(TAG, "Requesting current location");
-        // The receiver is stored before the permission check. If the method returns early, it
-        // stays pending but is never called.
+        // The receiver is stored before the permission check. If the method returns early, it is
+        // called with null, as a failed last-location request reports.
         pendingCallback = receiver;
 
         LocationRequest mLocationRequest = LocationRequest.create();
@@ -108,8 +108,10 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
         // Check location permission
         if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-            // Returns silently when neither check result equals PERMISSION_GRANTED. No update is
-            // requested and nothing is reported.
+            // Returns when neither check result equals PERMISSION_GRANTED. No update is requested.
+            if (receiver != null) {
+                receiver.onLocationReceived(null);
+            }
             return;
         }
 

@@ -18,10 +18,10 @@ public class DialogHelper {
 
     /**
      * Shows the update dialog for a remote minimum version vId that is above the app's own.
-     * Returns the dialog shown, or the given one when the activity is finishing.
+     * Returns the dialog shown, or the given one when the activity is finishing or destroyed.
      */
     public static AlertDialog showConfigDialog(AlertDialog dialog, final Activity activity, SharedPreferences prefs, long vId) {
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return dialog;
         }
 

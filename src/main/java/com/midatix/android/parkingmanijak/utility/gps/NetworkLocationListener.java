@@ -144,6 +144,10 @@ public class NetworkLocationListener implements LocationListener {
 						Log.d(TAG, "we DON'T have the location permission. We DON'T ask 4 it");
 						
 						/* handles the permissions denied situation */
+						if (location == null)
+						{
+							location = new Location(LocationManager.NETWORK_PROVIDER);
+						}
 						location.setLatitude(0);
 						location.setLongitude(0);
 						location.setAltitude(0);

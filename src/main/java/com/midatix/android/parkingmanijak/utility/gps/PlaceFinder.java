@@ -99,7 +99,11 @@ public class PlaceFinder {
     public String[] findPolygonPlace(Location location, String centerNaziv) {
         Cursor c_p;
         c_p = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getPolygons(centerNaziv);
-        c_p.moveToFirst();
+        // A city without polygons has none that contains the location.
+        if (!c_p.moveToFirst()) {
+            c_p.close();
+            return null;
+        }
 
         double curr_longitude = location.getLongitude();
         double curr_latitude = location.getLatitude();
