@@ -1,8 +1,10 @@
 package com.midatix.android.parkingmanijak;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.midatix.android.parkingmanijak.ui.payments.CardSelectionActivity;
 import com.midatix.android.parkingmanijak.ui.payments.PaymentProcessorActivity;
+import com.midatix.android.parkingmanijak.ui.payments.PersonalDataActivity;
 import com.midatix.android.parkingmanijak.ui.payments.TransactionStatusActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,6 +61,16 @@ public class VignettePaymentTest extends ServerAppTest {
                 payOnThePage(orderVignette(YEAR))).setup().get();
         assertEquals("Card declined", ((TextView) status.findViewById(R.id.textTranzactie)).getText().toString());
         assertEquals(View.GONE, status.findViewById(R.id.download_invoice_button).getVisibility());
+    }
+
+    @Test
+    public void aStatusThePortalCannotGiveShowsTheFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(PaymentProcessorActivity.class, orderVignette(YEAR)).setup().get();
+        WebView web = activity.findViewById(R.id.payment_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl() + "/plata/page/vigneta-ungaria4.html?orderId=999");
+
+        Activity status = Robolectric.buildActivity(TransactionStatusActivity.class, awaitPolledStatus(activity)).setup().get();
+        assertEquals("The payment failed", ((TextView) status.findViewById(R.id.textTranzactie)).getText().toString());
     }
 
     @Test
@@ -114,6 +128,21 @@ public class VignettePaymentTest extends ServerAppTest {
         assertEquals(CardSelectionActivity.class.getName(), cards.getComponent().getClassName());
         assertTrue(cards.getStringExtra("payment_data").startsWith("&cui=101234567&nume_firma=Firma+d.o.o."));
         assertTrue(cards.getStringExtra("payment_data").contains("&tip=1&"));
+    }
+
+    @Test
+    public void personalDataRecreatedOnTheIndividualTabStillPays() throws Exception {
+        savePlate(1, "BG123AB");
+        ParkingManijakActivity main = openVignetteTab();
+        quote(main, CAR, WEEK).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ActivityController<PersonalDataActivity> data =
+                Robolectric.buildActivity(PersonalDataActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        data.recreate();
+        idle();
+
+        assertEquals(CardSelectionActivity.class.getName(), payAsIndividual(data.get()).getComponent().getClassName());
     }
 
     private static CharSequence error(Activity activity, int field) {

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,24 @@ public class VignetteQuoteTest extends ServerAppTest {
         LocalDate today = LocalDate.now();
         assertEquals("License plate: BG123AB\nVehicle: Car (D1)\nValid from: " + today + "\nValid until: "
                 + today.plusDays(9) + " 23:59:59\nAmount: 17.33 EUR", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void theChosenStartDateAndPlateCodeStayWhenTheUserComesBackFromAnotherScreen() {
+        savePlate(1, "BG123AB");
+        ActivityController<ParkingManijakActivity> app = Robolectric.buildActivity(ParkingManijakActivity.class).setup();
+        ParkingManijakActivity main = app.get();
+        main.findViewById(R.id.navigation_vignette).performClick();
+        idle();
+        choose(main, R.id.codInmatSpinner, 2);
+        EditText date = main.findViewById(R.id.dataet);
+        date.setText("24/12/2099");
+
+        app.pause().stop().restart().resume();
+        idle();
+
+        assertEquals("Hungary - H", ((Spinner) main.findViewById(R.id.codInmatSpinner)).getSelectedItem());
+        assertEquals("24/12/2099", date.getText().toString());
     }
 
     @Test

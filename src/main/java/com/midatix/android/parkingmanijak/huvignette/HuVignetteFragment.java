@@ -180,8 +180,10 @@ public class HuVignetteFragment extends Fragment {
         final int mDay = c.get(Calendar.DAY_OF_MONTH);
 
         // Shows day/month/year, two digits each; month is 0-based, so +1. Day 5 with Calendar
-        // month index 2 gives "05/03/" followed by the year.
-        dateField.setText(String.format("%02d", mDay) + "/" + String.format("%02d", (mMonth + 1)) + "/" + mYear);
+        // month index 2 gives "05/03/" followed by the year. A date already chosen is kept.
+        if (dateField.getText().length() == 0) {
+            dateField.setText(String.format("%02d", mDay) + "/" + String.format("%02d", (mMonth + 1)) + "/" + mYear);
+        }
         dateField.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -697,8 +699,9 @@ public class HuVignetteFragment extends Fragment {
 
         SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
-        // Saves the fields, not live spinner values. countryPosition changes only in
-        // requestVignette. commit writes synchronously.
+        // Saves the fields, not live spinner values; the plate code is taken from its spinner first.
+        // commit writes synchronously.
+        countryPosition = plateCodeSpinner.getSelectedItemPosition();
         sharedPref.putInt("selectedCategPoz", categoryPosition);
         sharedPref.putInt("selectedCountryPoz", countryPosition);
         sharedPref.putInt("selectedPerioadPoz", periodPosition);

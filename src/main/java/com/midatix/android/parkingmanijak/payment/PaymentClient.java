@@ -64,6 +64,7 @@ public class PaymentClient {
                 java.util.List<PaymentCard> cards = new ArrayList<>();
                 ResponseBody body = response.body();
                 if (body != null && !response.isSuccessful()) {
+                    body.close();
                     callback.onCardsLoaded(false, cards);
                     return;
                 }
@@ -100,7 +101,7 @@ public class PaymentClient {
             formBuilder.add("address", genericCustomer.address);
             formBuilder.add("city", genericCustomer.city);
             formBuilder.add("region", genericCustomer.region);
-            formBuilder.addEncoded("email", genericCustomer.email);
+            formBuilder.add("email", genericCustomer.email);
         } else {
             CompanyCustomer company = (CompanyCustomer)customer.getCustomer();
             genericCustomer = company;
@@ -247,6 +248,7 @@ public class PaymentClient {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
                 if (body != null && !response.isSuccessful()) {
+                    body.close();
                     callback.onDeleteResult(false, "");
                     return;
                 }

@@ -102,6 +102,7 @@ public class PaymentPoller {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
                 if (body != null && !response.isSuccessful()) {
+                    body.close();
                     callback.onResult(false, -1, null);
                     return;
                 }
@@ -139,8 +140,9 @@ public class PaymentPoller {
 
     /**
      * The timer is created once, on the first poll, and fires after timeout milliseconds. It only
-     * turns IN_PROGRESS into TIMEOUT, so a DONE or FAILED state is kept. Polling stops at the next
-     * scheduled poll, not immediately.
+     * turns IN_PROGRESS into TIMEOUT, so a DONE or FAILED state is kept; the check and the change
+     * hold this poller's lock, as handlePollResult does. Polling stops at the next scheduled poll,
+     * not immediately. The timer is cancelled once the outcome is reported.
      */
     private void poll(int timeout, ResultCallback callback) {
             if (pollTimer == null) {
@@ -149,10 +151,13 @@ public class PaymentPoller {
                         new TimerTask() {
                             @Override
                             public void run() {
-                                if (state == PollState.IN_PROGRESS) {
-                                    state = PollState.TIMEOUT;
-                                    Log.d("TPARK-manager", "trigger timeout");
-                                    pollTimer = null;
+                                synchronized (PaymentPoller.this) {
+                                    if (state == PollState.IN_PROGRESS) {
+                                        state = PollState.TIMEOUT;
+                                        Log.d("TPARK-manager", "trigger timeout");
+                                        pollTimer.cancel();
+                                        pollTimer = null;
+                                    }
                                 }
                             }
                         },
@@ -162,6 +167,7 @@ public class PaymentPoller {
 
             if (isStopped()) {
                 Log.d("TPARK-manager", "Exiting from polling");
+                cancelTimer();
 
                 // Reports the last transaction_message received, or "" if none arrived.
                 callback.onFailure(state, message);
@@ -173,9 +179,10 @@ public class PaymentPoller {
             }
     }
 
-    private void handlePollResult(ResultCallback outer, int timeout, boolean success, int status, JSONObject json) {
+    private synchronized void handlePollResult(ResultCallback outer, int timeout, boolean success, int status, JSONObject json) {
         if (success) {
             state = PollState.DONE;
+            cancelTimer();
             outer.onSuccess(json);
             return;
         }
@@ -201,7 +208,17 @@ public class PaymentPoller {
             scheduleNextPoll(timeout, outer);
         } else {
             state = PollState.FAILED;
+            cancelTimer();
             outer.onFailure(state, null);
+        }
+    }
+
+    /**
+     * Stops the timeout timer and its thread once polling ends.
+     */
+    private synchronized void cancelTimer() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
         }
     }
 

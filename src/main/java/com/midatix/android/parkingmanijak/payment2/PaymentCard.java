@@ -48,4 +48,9 @@ public class PaymentCard {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(cardId, token);
+    }
 }

@@ -53,7 +53,8 @@ public class VignettePriceStore {
                     }
                 }
             } catch (JSONException error) {
-                // If a later key is missing, price may already be set while priceNoVat is still 0.
+                // A missing key gives zeros, so no partly read price is returned.
+                result = new VignettePrices();
                 error.printStackTrace();
                 LogDispatcher.getInstance().logException(error);
             }

@@ -28,6 +28,7 @@ public class VignetteApiClientTest extends ServerAppTest {
             quote(portal.url, "BG123AB", TODAY, "error 9 Something went wrong, please try again");
         }
         quote("http://127.0.0.1:9", "BG123AB", TODAY, "error -11 HttpResponseException", "result false");
+        quote("http://nosuchhost.invalid", "BG123AB", TODAY, "error -10 UnknownHostException", "result false");
     }
 
     @Test

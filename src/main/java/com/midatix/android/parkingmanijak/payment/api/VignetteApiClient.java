@@ -200,6 +200,7 @@ public class VignetteApiClient implements VignetteService {
                 }
 
                 // Reached for a null body, a non-2xx status or unparsable JSON.
+                httpResponse.close();
                 callback.onTokenResult(false, null);
             }
 
@@ -210,7 +211,8 @@ public class VignetteApiClient implements VignetteService {
                 lastResult = null;
                 if (e != null) {
                     e.printStackTrace();
-                    String errMessage = e.getMessage();
+                    // toString starts with the class name that the check below looks for.
+                    String errMessage = e.toString();
                     LogDispatcher.getInstance().sendMessage(errMessage);
 
                     if (errMessage.contains("UnknownHostException")) {
@@ -304,6 +306,7 @@ public class VignetteApiClient implements VignetteService {
                 ResponseBody body = httpResponse.body();
                 // A non-2xx reply with a body reports code 0 and an empty message.
                 if (body != null && !httpResponse.isSuccessful()) {
+                    body.close();
                     callback.onPricesError(0, "");
                     return;
                 }

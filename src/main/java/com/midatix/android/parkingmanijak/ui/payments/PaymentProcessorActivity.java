@@ -176,7 +176,10 @@ public class PaymentProcessorActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(PaymentPoller.PollState state, String reason) {
                             Log.d("Payments", "Failed: " + state + ", " + reason);
-                            runOnUiThread(() -> handleFailure(reason));
+                            // A poll without a usable status gives no reason; the status screen
+                            // then shows the general failure, as after a saved card payment.
+                            String shown = reason != null ? reason : getString(R.string.card_payment_failed);
+                            runOnUiThread(() -> handleFailure(shown));
                         }
                     });
                 }

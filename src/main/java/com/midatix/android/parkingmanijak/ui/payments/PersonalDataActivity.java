@@ -199,8 +199,9 @@ public class PersonalDataActivity extends AppCompatActivity {
                 Log.d("TAG", "tab reselected " + tab.getPosition());
             }
         });
-        // Selecting a tab shows its fragment through the listener above. A saved name matching
-        // neither class selects no tab.
+        // Selecting a tab shows its fragment through the listener above; the first tab is already
+        // selected, so its fragment is shown explicitly. A saved name matching neither class
+        // selects no tab.
         if (savedInstanceState != null) {
             Log.d("TAG", "savedInstanceState not null");
             String name = savedInstanceState.getString("visibleFragment",
@@ -208,6 +209,7 @@ public class PersonalDataActivity extends AppCompatActivity {
             if (name.equals(IndividualPaymentFragment.class.getName())) {
                 TabLayout.Tab tab = tabLayout.getTabAt(0);
                 tab.select();
+                showFragment(IndividualPaymentFragment.getInstance());
             } else if (name.equals(LegalPaymentFragment.class.getName())) {
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                 tab.select();
