@@ -191,8 +191,8 @@ public class ParkingManijakActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Pixel sizes as the display reports them at this moment, stored in static fields for use
         // elsewhere.
-        ServerConfig.v_fraction=metrics.heightPixels;
-        ServerConfig.v_integer=metrics.widthPixels;
+        ServerConfig.screenHeight=metrics.heightPixels;
+        ServerConfig.screenWidth=metrics.widthPixels;
 
         // Cleared so that setFragment below always commits, even if getInstance returns the object
         // that was attached before recreation.

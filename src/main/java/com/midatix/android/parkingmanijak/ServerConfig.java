@@ -4,9 +4,9 @@ public class ServerConfig {
     /**
      * Neither field has an initializer, so both start at zero.
      */
-    public static int v_fraction;
+    public static int screenHeight;
 
-    public static int v_integer;
+    public static int screenWidth;
 
     public static String getBaseUrl() {
         return System.getProperty("parkingmanijak.server", "https://portal.parking.example");

@@ -398,7 +398,7 @@ public class HuVignetteFragment extends Fragment {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(com.midatix.android.parkingmanijak.R.string.hu_vignette_payment_confirmation);
+        builder.setTitle(R.string.hu_vignette_payment_confirmation);
         // Argument order must match the placeholders in confirm_hu_vignette: plate, vehicle label,
         // start date only, end date with time, amount, currency. The string is read as HTML.
         builder.setMessage(Html.fromHtml(String.format(getString(R.string.confirm_hu_vignette), plateFrame.getText(), vehicleTypeSpinner.getSelectedItem(),
@@ -413,7 +413,6 @@ public class HuVignetteFragment extends Fragment {
         builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                return;
             }
         });
 
@@ -455,10 +454,10 @@ public class HuVignetteFragment extends Fragment {
             categoryPosition = sharedPref.getInt("selectedCategPoz", 0);
         } else {   //e prima instalare, pune valorile default, notNull
 
-            String[] mCategory = getResources().getStringArray(R.array.hungary_autovehicle_category);
+            String[] categories = getResources().getStringArray(R.array.hungary_autovehicle_category);
             if (categoryPosition == 0) { // daca n-are categ default select CAR
-                for (int i = 0; i < mCategory.length; i++) {
-                    if (mCategory[i].equalsIgnoreCase("CAR")) {
+                for (int i = 0; i < categories.length; i++) {
+                    if (categories[i].equalsIgnoreCase("CAR")) {
                         categoryPosition = i;
                         break;
                     }
@@ -492,9 +491,9 @@ public class HuVignetteFragment extends Fragment {
         }
         String category = getResources().getStringArray(R.array.hungary_autovehicle_category)[categoryPosition];
         periodPosition = periodSpinner.getSelectedItemPosition();
-        String vigtype = getResources().getStringArray(R.array.tip_vigneta_ungaria)[periodPosition];
+        String vignetteType = getResources().getStringArray(R.array.tip_vigneta_ungaria)[periodPosition];
         VignettePriceStore store = VignettePriceStore.getInstance();
-        VignettePriceStore.VignettePrices prices = store.getVignettePrices(prefs, category, vigtype);
+        VignettePriceStore.VignettePrices prices = store.getVignettePrices(prefs, category, vignetteType);
         final String forVat = String.format(getString(R.string.hu_price), prices.price, "EUR");
         final String forNoVat = String.format(getString(R.string.hu_price_no_vat), prices.priceNoVat, "EUR");
         Activity activity = getActivity();
@@ -522,7 +521,7 @@ public class HuVignetteFragment extends Fragment {
         }
 
         builder.setMessage(msg);
-        builder.setPositiveButton(com.midatix.android.parkingmanijak.R.string.common_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -697,15 +696,15 @@ public class HuVignetteFragment extends Fragment {
         super.onStop();
         //salveaza last selected values
 
-        SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
         // Saves the fields, not live spinner values; the plate code is taken from its spinner first.
         // commit writes synchronously.
         countryPosition = plateCodeSpinner.getSelectedItemPosition();
-        sharedPref.putInt("selectedCategPoz", categoryPosition);
-        sharedPref.putInt("selectedCountryPoz", countryPosition);
-        sharedPref.putInt("selectedPerioadPoz", periodPosition);
-        sharedPref.commit();
+        editor.putInt("selectedCategPoz", categoryPosition);
+        editor.putInt("selectedCountryPoz", countryPosition);
+        editor.putInt("selectedPerioadPoz", periodPosition);
+        editor.commit();
     }
 
 
@@ -739,15 +738,15 @@ public class HuVignetteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hu_vignette, null, false);
 
-        plateFrame = (LicensePlateFrame) view.findViewById(R.id.plate_number);
-        dateField = (EditText) view.findViewById(R.id.dataet);
+        plateFrame = view.findViewById(R.id.plate_number);
+        dateField = view.findViewById(R.id.dataet);
 
-        pricePrimaryText = ((TextView) view.findViewById(R.id.price_primary_text_view));
-        priceSecondaryText = (TextView) view.findViewById(R.id.price_secondary_text_view);
-        expirationCheckBox = (CheckBox) view.findViewById(R.id.checkbox_expiration);
-        countrySpinner = (Spinner) view.findViewById(R.id.country_code); //combox tara
-        plateCodeSpinner = ((Spinner) view.findViewById(R.id.codInmatSpinner));  //combox lista coduri inmatric
-        periodSpinner = ((Spinner) view.findViewById(R.id.perioadaSpinner)); //combox perioada vigneta
+        pricePrimaryText = view.findViewById(R.id.price_primary_text_view);
+        priceSecondaryText = view.findViewById(R.id.price_secondary_text_view);
+        expirationCheckBox = view.findViewById(R.id.checkbox_expiration);
+        countrySpinner = view.findViewById(R.id.country_code); //combox tara
+        plateCodeSpinner = view.findViewById(R.id.codInmatSpinner);  //combox lista coduri inmatric
+        periodSpinner = view.findViewById(R.id.perioadaSpinner); //combox perioada vigneta
 
         // Changing the period recalculates the shown price.
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -761,7 +760,7 @@ public class HuVignetteFragment extends Fragment {
             }
         });
 
-        vehicleTypeSpinner = (Spinner) view.findViewById(R.id.vehicle_type_spinner); //spinner autovehicul
+        vehicleTypeSpinner = view.findViewById(R.id.vehicle_type_spinner); //spinner autovehicul
         vehicleTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -777,8 +776,8 @@ public class HuVignetteFragment extends Fragment {
             }
         });
 
-        nextButton = (Button) view.findViewById(R.id.next_button);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        nextButton = view.findViewById(R.id.next_button);
+        progressBar = view.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.INVISIBLE);
 
         // Only when an activity is present does initApi run; otherwise prefs and vignetteApi stay

@@ -39,13 +39,13 @@ public class LocationAdapter extends ArrayAdapter<ZoneCount> {
 
     private View getItemView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.list_item_location, parent, false);
-        TextView labelText = (TextView) view.findViewById(R.id.location_name);
-        ImageView icon = (ImageView) view.findViewById(R.id.flag);
+        TextView labelText = view.findViewById(R.id.location_name);
+        ImageView icon = view.findViewById(R.id.flag);
         ZoneCount item = items.get(position);
         labelText.setText(item.getLabel());
-        // The value from getCount goes to setImageResource, so it must be a drawable resource id,
+        // The value from getIconResId goes to setImageResource, so it must be a drawable resource id,
         // like the flag HuVignetteFragment passes in.
-        icon.setImageResource(item.getCount());
+        icon.setImageResource(item.getIconResId());
 
         return view;
     }

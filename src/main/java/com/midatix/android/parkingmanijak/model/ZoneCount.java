@@ -6,15 +6,15 @@ package com.midatix.android.parkingmanijak.model;
 public class ZoneCount {
 
     private String label;
-    private int count;
+    private int iconResId;
 
-    public ZoneCount(String label, int count) {
+    public ZoneCount(String label, int iconResId) {
         this.label = label;
-        this.count = count;
+        this.iconResId = iconResId;
     }
 
-    public int getCount() {
-        return count;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public String getLabel() {

@@ -33,8 +33,8 @@ public class CustomerParams {
         // specific parts
         if (customer instanceof InputForm) {
             InputForm form = (InputForm)customer;
-            body.append("nume=").append(URLEncoder.encode(form.secondText, "UTF-8"));
-            body.append("&prenume=").append(URLEncoder.encode(form.firstText, "UTF-8"));
+            body.append("nume=").append(URLEncoder.encode(form.lastName, "UTF-8"));
+            body.append("&prenume=").append(URLEncoder.encode(form.firstName, "UTF-8"));
             body.append("&cnp=").append(URLEncoder.encode("", "UTF-8"));
         } else {
             CompanyCustomer company = (CompanyCustomer)customer;

@@ -61,7 +61,7 @@ public class PaymentClient {
         httpClient.sendGet(url, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                java.util.List<PaymentCard> cards = new ArrayList<>();
+                List<PaymentCard> cards = new ArrayList<>();
                 ResponseBody body = response.body();
                 if (body != null && !response.isSuccessful()) {
                     body.close();
@@ -72,7 +72,7 @@ public class PaymentClient {
 
                 Log.d("TPARK-manager", responseStr);
                 Gson gson = new Gson();
-                cards = gson.fromJson(responseStr, new TypeToken<java.util.ArrayList<PaymentCard>>(){}.getType());
+                cards = gson.fromJson(responseStr, new TypeToken<ArrayList<PaymentCard>>(){}.getType());
                 callback.onCardsLoaded(true, cards);
             }
 
@@ -87,7 +87,7 @@ public class PaymentClient {
 
     /**
      * Adds the fields that differ by customer type. The individual branch sends first_name from
-     * firstText, last_name from secondText, and its address, city and region. The company branch
+     * firstName, last_name from lastName, and its address, city and region. The company branch
      * sends the company identifiers but no address. Both branches end with phone_number.
      */
     private void fillFormFields(CustomerParams customer, FormBody.Builder formBuilder) {
@@ -96,8 +96,8 @@ public class PaymentClient {
         if (customer.getCustomer() instanceof InputForm) {
             InputForm person = (InputForm)customer.getCustomer();
             genericCustomer = person;
-            formBuilder.add("first_name", person.firstText);
-            formBuilder.add("last_name", person.secondText);
+            formBuilder.add("first_name", person.firstName);
+            formBuilder.add("last_name", person.lastName);
             formBuilder.add("address", genericCustomer.address);
             formBuilder.add("city", genericCustomer.city);
             formBuilder.add("region", genericCustomer.region);
@@ -153,8 +153,8 @@ public class PaymentClient {
         formBuilder.add("send_expiration_notification", "1");
 
         formBuilder.add("color_depth", "32");
-        formBuilder.add("screen_width", String.valueOf(ServerConfig.v_integer));
-        formBuilder.add("screen_height", String.valueOf(ServerConfig.v_fraction));
+        formBuilder.add("screen_width", String.valueOf(ServerConfig.screenWidth));
+        formBuilder.add("screen_height", String.valueOf(ServerConfig.screenHeight));
         // This is the raw offset in minutes east of UTC, ignoring daylight saving time. For UTC+2
         // it gives 7200000 / 1000 / 60 = 120.
         formBuilder.add("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000 / 60));

@@ -173,17 +173,17 @@ public class PaymentPoller {
                 callback.onFailure(state, message);
             } else {
                 pollTransaction(
-                        (x, i, j) -> {
-                            handlePollResult(callback, timeout, x, i, j);
+                        (success, status, json) -> {
+                            handlePollResult(callback, timeout, success, status, json);
                         });
             }
     }
 
-    private synchronized void handlePollResult(ResultCallback outer, int timeout, boolean success, int status, JSONObject json) {
+    private synchronized void handlePollResult(ResultCallback callback, int timeout, boolean success, int status, JSONObject json) {
         if (success) {
             state = PollState.DONE;
             cancelTimer();
-            outer.onSuccess(json);
+            callback.onSuccess(json);
             return;
         }
 
@@ -205,11 +205,11 @@ public class PaymentPoller {
                 }
             }
 
-            scheduleNextPoll(timeout, outer);
+            scheduleNextPoll(timeout, callback);
         } else {
             state = PollState.FAILED;
             cancelTimer();
-            outer.onFailure(state, null);
+            callback.onFailure(state, null);
         }
     }
 

@@ -2,6 +2,8 @@ package com.midatix.android.parkingmanijak.payment2;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Gson model of a stored card.
  */
@@ -51,6 +53,6 @@ public class PaymentCard {
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(cardId, token);
+        return Objects.hash(cardId, token);
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps the HU vignette price JSON in SharedPreferences and looks up prices by vehicle type and
- * currency.
+ * vignette type.
  */
 public class VignettePriceStore {
 
@@ -30,24 +30,24 @@ public class VignettePriceStore {
 
     /**
      * Returns zeros when nothing is stored, no entry matches category, or the JSON cannot be
-     * parsed. For example, currency "eur" reads price_EUR and price_EUR_no_vat.
+     * parsed. For example, vignette type "week" reads price_WEEK and price_WEEK_no_vat.
      */
-    public VignettePrices getVignettePrices(SharedPreferences prefs, String category, String currency) {
+    public VignettePrices getVignettePrices(SharedPreferences prefs, String category, String vignetteType) {
         VignettePrices result = new VignettePrices();
 
         if (prefs.contains("key.hu.vignette.prices")) {
             try {
                 JSONObject storagePrices = new JSONObject(prefs.getString("key.hu.vignette.prices", ""));
                 if (storagePrices.has("prices")) {
-                    JSONArray priceArrays = storagePrices.getJSONArray("prices");
-                    for (int i = 0; i < priceArrays.length(); i++) {
-                        JSONObject pricePair = priceArrays.getJSONObject(i);
+                    JSONArray priceList = storagePrices.getJSONArray("prices");
+                    for (int i = 0; i < priceList.length(); i++) {
+                        JSONObject priceEntry = priceList.getJSONObject(i);
                         // Match ignores case; the first matching entry wins.
-                        if (pricePair.getString("vehicle_type").equalsIgnoreCase(category)) {
-                            result.price = pricePair.getDouble("price_" + currency.toUpperCase());
-                            result.priceNoVat = pricePair.getDouble("price_" + currency.toUpperCase() + "_no_vat");
+                        if (priceEntry.getString("vehicle_type").equalsIgnoreCase(category)) {
+                            result.price = priceEntry.getDouble("price_" + vignetteType.toUpperCase());
+                            result.priceNoVat = priceEntry.getDouble("price_" + vignetteType.toUpperCase() + "_no_vat");
                             // throws if the VAT value is missing from the entry
-                            pricePair.getDouble("price_" + currency.toUpperCase() + "_vat_value");
+                            priceEntry.getDouble("price_" + vignetteType.toUpperCase() + "_vat_value");
                             break;
                         }
                     }

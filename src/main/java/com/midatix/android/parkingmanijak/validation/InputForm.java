@@ -1,14 +1,14 @@
 package com.midatix.android.parkingmanijak.validation;
 
 /**
- * Both texts must be non-null. The inherited checks run only when both texts are non-empty.
+ * Both names must be non-null. The inherited checks run only when both texts are non-empty.
  */
 public class InputForm extends Customer {
-    public String firstText;
-    public String secondText;
+    public String firstName;
+    public String lastName;
     public boolean isComplete() {
-        return  !firstText.isEmpty() &&
-                !secondText.isEmpty() &&
+        return  !firstName.isEmpty() &&
+                !lastName.isEmpty() &&
                 !super.hasErrors() &&
                 super.isValid();
     }

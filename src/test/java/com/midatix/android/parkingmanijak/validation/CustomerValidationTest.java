@@ -13,15 +13,15 @@ public class CustomerValidationTest {
     @Test
     public void anIndividualNeedsBothNamesTheContactDataAndAWellFormedEmail() {
         InputForm person = contact(new InputForm());
-        person.firstText = "Ana";
-        person.secondText = "Petrović";
+        person.firstName = "Ana";
+        person.lastName = "Petrović";
         assertTrue(person.isComplete());
 
         person.email = "ana.example.com";
         assertTrue(person.hasErrors());
         assertFalse(person.isComplete());
         person.email = "ana@example.com";
-        person.secondText = "";
+        person.lastName = "";
         assertFalse(person.isComplete());
     }
 

@@ -40,7 +40,6 @@ public class MetricsLogger {
                 ResponseBody body = httpResponse.body();
                 if (body != null && !httpResponse.isSuccessful()) {
                     Log.d("TPARK-manager", "HTTP Error Code: " + httpResponse.code());
-                    body = httpResponse.body();
                 }
 
                 Log.d("TPARK-manager", body.string());

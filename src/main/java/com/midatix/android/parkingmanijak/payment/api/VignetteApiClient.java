@@ -228,13 +228,13 @@ public class VignetteApiClient implements VignetteService {
     }
 
     /**
-     * Returns a form-encoded body, not a URL. Customer fields come first, then the vignette fields
+     * Returns a form-encoded body. Customer fields come first, then the vignette fields
      * joined with &. Numbers go through String.valueOf, so 12.5 becomes "12.5". UTF-8 is always
      * supported by Java, so the "" fallback does not occur in practice.
      */
-    public String buildPaymentUrl(CustomerParams customer, String plate, double ticket, double ticketHuf,
+    public String buildPaymentData(CustomerParams customer, String plate, double ticket, double ticketHuf,
                                   double commission, double commissionHuf, String country, String category, String startDate,
-                                  String endDate, double total, int sendExpBody, String ticketType) {
+                                  String endDate, double total, int sendExpiryMail, String ticketType) {
 
         try {
             StringBuilder strBuilder = new StringBuilder(customer.toFormBody());
@@ -251,7 +251,7 @@ public class VignetteApiClient implements VignetteService {
             strBuilder.append("&suma_plata=").append(URLEncoder.encode(String.valueOf(total), "UTF-8"));
 
             // A plain int contains only digits and a sign, so it is appended without encoding.
-            strBuilder.append("&trimite_mail_expirare=").append(sendExpBody);
+            strBuilder.append("&trimite_mail_expirare=").append(sendExpiryMail);
             strBuilder.append("&tip_vigneta=").append(URLEncoder.encode(ticketType, "UTF-8"));
             strBuilder.append("&language=en");
             strBuilder.append("&currency=EUR");

@@ -113,8 +113,8 @@ public class IndividualPaymentFragment extends Fragment {
 
     public InputForm buildIndividualData() {
         InputForm form = new InputForm();
-        form.firstText = textOf(firstNameInput);
-        form.secondText = textOf(lastNameInput);
+        form.firstName = textOf(firstNameInput);
+        form.lastName = textOf(lastNameInput);
         form.address = textOf(addressInput);
         form.city = textOf(cityInput);
         form.region = textOf(regionInput);

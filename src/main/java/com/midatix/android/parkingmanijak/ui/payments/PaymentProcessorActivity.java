@@ -46,7 +46,7 @@ public class PaymentProcessorActivity extends AppCompatActivity {
      * Assigned only once the final payment page has loaded; until then it stays null.
      */
     private WebView webView;
-    private PaymentPoller paymentService;
+    private PaymentPoller poller;
     private ProgressBar progressBar;
 
     /**
@@ -129,10 +129,10 @@ public class PaymentProcessorActivity extends AppCompatActivity {
                     getIntent().getStringExtra("payment_email");
                     // This is the same shared request whose customer was set before this activity
                     // started.
-                    paymentService = PaymentManager.getInstance().getPaymentRequest();
-                    paymentService.setTransactionId(orderId);
+                    poller = PaymentManager.getInstance().getPaymentRequest();
+                    poller.setTransactionId(orderId);
                     // poll the server for the transaction status
-                    paymentService.scheduleNextPoll(60 * 1000, new PaymentPoller.ResultCallback() {
+                    poller.scheduleNextPoll(60 * 1000, new PaymentPoller.ResultCallback() {
                         // Runs on the UI thread. The status screen is launched first, then the
                         // purchase is logged, then this activity closes.
                         private void handleSuccess(JSONObject result) {
@@ -140,7 +140,7 @@ public class PaymentProcessorActivity extends AppCompatActivity {
 
                             TransactionStatusActivity.launch(PaymentProcessorActivity.this,
                                     true,
-                                    paymentService.getCustomer().getCustomer().getEmail(),
+                                    poller.getCustomer().getCustomer().getEmail(),
                                     result.toString());
 
                             // log the purchase
@@ -153,7 +153,7 @@ public class PaymentProcessorActivity extends AppCompatActivity {
 
                             TransactionStatusActivity.launch(PaymentProcessorActivity.this,
                                     false,
-                                    paymentService.getCustomer().getCustomer().getEmail(),
+                                    poller.getCustomer().getCustomer().getEmail(),
                                     error);
                             finish();
                         }

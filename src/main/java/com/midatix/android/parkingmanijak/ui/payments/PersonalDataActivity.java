@@ -105,7 +105,7 @@ public class PersonalDataActivity extends AppCompatActivity {
             VignetteApiClient client =
                     (VignetteApiClient) PaymentManager.getInstance().getVignetteClient(Country.HUNGARY);
             String postData =
-                    client.buildPaymentUrl(
+                    client.buildPaymentData(
                             customer,
                             plateNumber,
                             lastResult.ticketSum,
