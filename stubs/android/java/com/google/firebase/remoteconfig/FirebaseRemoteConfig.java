@@ -26,7 +26,7 @@ import java.util.Map;
 
 public final class FirebaseRemoteConfig {
     private static final String SOURCE_PROPERTY = "parkingmanijak.remoteconfig";
-    private static final int LAST_FETCH_STATUS_SUCCESS = -1;
+    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
     private static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
     private static final int LAST_FETCH_STATUS_FAILURE = 1;
 

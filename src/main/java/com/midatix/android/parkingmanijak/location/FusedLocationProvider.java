@@ -92,22 +92,22 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
     private static LocationReceiver pendingCallback;
 
     @Override
-    public void requestLocation(LocationReceiver receiver, Context activity) {
+    public void requestLocation(LocationReceiver receiver, Context context) {
         Log.d(TAG, "Requesting current location");
         // The receiver is stored before the permission check. If the method returns early, it is
         // called with null, as a failed last-location request reports.
         pendingCallback = receiver;
 
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(10000);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
 
-        mLocationRequest.setFastestInterval(5000);
+        locationRequest.setFastestInterval(5000);
 
-        mLocationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Check location permission
-        if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+        if ( ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             // Returns when neither check result equals PERMISSION_GRANTED. No update is requested.
             if (receiver != null) {
                 receiver.onLocationReceived(null);
@@ -116,7 +116,7 @@ public class FusedLocationProvider extends LocationCallback implements LocationR
         }
 
         // Results are delivered on the main thread to onLocationResult below.
-        fusedClient.requestLocationUpdates(mLocationRequest, this, Looper.getMainLooper());
+        fusedClient.requestLocationUpdates(locationRequest, this, Looper.getMainLooper());
     }
 
     @Override

@@ -49,10 +49,10 @@ public class FirebaseManager implements EventListener,LogListener,RemoteConfigSo
     }
 
     @Override
-    public boolean isFetchNeeded() {
+    public boolean isFetchRecent() {
         if (this.remoteConfig != null) {
-            FirebaseRemoteConfigInfo settings = this.remoteConfig.getInfo();
-            long lastFetchTime = settings.getFetchTimeMillis();
+            FirebaseRemoteConfigInfo info = this.remoteConfig.getInfo();
+            long lastFetchTime = info.getFetchTimeMillis();
             long time = new Date().getTime();
             Log.d("FirebaseManager","Last fetch timestamp: "+lastFetchTime);
             Log.d("FirebaseManager","Current timestamp: "+time);
@@ -60,7 +60,7 @@ public class FirebaseManager implements EventListener,LogListener,RemoteConfigSo
                 // no history
                 return false;
             }
-            if (time - lastFetchTime <= 5 && settings.getLastFetchStatus() == -1) {
+            if (time - lastFetchTime <= 5 && info.getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
                 return true;
             }
         }

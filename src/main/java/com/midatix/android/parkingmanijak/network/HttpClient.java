@@ -59,10 +59,10 @@ public class HttpClient {
      * Writes the request body into a buffer and returns it as text. On IOException it returns the
      * fixed text "did not work" instead of throwing.
      */
-    public static String requestBodyToString(RequestBody request) {
+    public static String requestBodyToString(RequestBody requestBody) {
         try {
             final Buffer buffer = new Buffer();
-            request.writeTo(buffer);
+            requestBody.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";

@@ -7,7 +7,7 @@ import com.midatix.android.parkingmanijak.logging.ResultCallback;
  */
 public interface RemoteConfigSource {
 
-    boolean isFetchNeeded();
+    boolean isFetchRecent();
 
     void fetchRemoteConfig(ResultCallback<Boolean> callback);
 

@@ -47,7 +47,7 @@ public class RemoteSettingsManager {
     public void checkVersion(VersionCallback callback) {
         if (this.source == null)
             return;
-        if (this.source.isFetchNeeded()) {
+        if (this.source.isFetchRecent()) {
             Log.d("RemoteSettingsManager","Fetch not needed");
             this.checkMinVersion(callback);
         } else {

@@ -1,7 +1,9 @@
 package com.midatix.android.parkingmanijak.utility.gps;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -44,7 +46,7 @@ public class GeofenceRegistrar implements Registrar {
         // The geofence stays until it is removed explicitly.
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
         builder.setLoiteringDelay(2000);
-        builder.setTransitionTypes(GeofencingRequest.INITIAL_TRIGGER_ENTER | GeofencingRequest.INITIAL_TRIGGER_DWELL | GeofencingRequest.INITIAL_TRIGGER_EXIT);
+        builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL | Geofence.GEOFENCE_TRANSITION_EXIT);
         return builder.build();
     }
 
@@ -113,8 +115,7 @@ public class GeofenceRegistrar implements Registrar {
         // remove previously registered geofences
         geofencingClient.removeGeofences(createPendingIntent());
 
-        // 0 equals PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "ACCESS_FINE_LOCATION not found");
         } else {
             geofencingClient.addGeofences(buildGeofencingRequest(buildGeofenceList()),

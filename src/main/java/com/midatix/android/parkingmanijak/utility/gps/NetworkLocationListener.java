@@ -46,7 +46,7 @@ public class NetworkLocationListener implements LocationListener {
 			ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 	
-	public static void requestPermission2(Fragment f)
+	public static void requestPermission(Fragment f)
 	{
 		// 4 is the request code the fragment gets back in its permission result for this request.
 		Log.d(TAG, "requestPermission() with requestCode: 4");
@@ -132,7 +132,7 @@ public class NetworkLocationListener implements LocationListener {
 						
 						if (fragment != null)
 						{
-							requestPermission2(fragment);
+							requestPermission(fragment);
 						}
 						else
 						{

@@ -118,7 +118,7 @@ public class PlaceFinder {
             String sms1 = c_p.getString(c_p.getColumnIndex("sms_1"));
             String sms2 = c_p.getString(c_p.getColumnIndex("sms_2"));
 
-            DebugLog.debug(TAG, "Processing poly_id: " + String.valueOf(polyId));
+            DebugLog.debug(TAG, "Processing poly_id: " + polyId);
 
             /*
              * Check if current location is in bounding box..
@@ -142,7 +142,7 @@ public class PlaceFinder {
                 else
                     continue;
             } else {
-                DebugLog.debug(TAG, "Found polygon bounding box hit for poly_id: " + String.valueOf(polyId));
+                DebugLog.debug(TAG, "Found polygon bounding box hit for poly_id: " + polyId);
             }
 
             Cursor c_pp = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getPolygonPoints(polyId);
@@ -168,7 +168,7 @@ public class PlaceFinder {
 
             if (isPointInPolygon(polyCorners, polyX, polyY, curr_longitude, curr_latitude)) {
                 at_least_one_hit = true;
-                DebugLog.debug(TAG, "!!!!! POLY HIT: " + String.valueOf(polyId) + " !!!!!");
+                DebugLog.debug(TAG, "!!!!! POLY HIT: " + polyId + " !!!!!");
                 ret[0] = sms1;
                 ret[1] = sms2;
                 break;
