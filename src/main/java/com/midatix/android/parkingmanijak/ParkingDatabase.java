@@ -64,7 +64,7 @@ public class ParkingDatabase {
          */
         private int latestVersion = 0;
         private Context context;
-        private ParkingApiClient dataFetcher;
+        private ParkingApiClient apiClient;
 
         private int rawResId;
         private String localeTag;
@@ -78,11 +78,11 @@ public class ParkingDatabase {
             this.rawResId = rawResId;
             this.localeTag = localeTag;
 
-            dataFetcher = new ParkingApiClient();
+            apiClient = new ParkingApiClient();
         }
 
         // Removes the definitions that come from the data set (tip 99); user definitions stay.
-        private void deleteCustomDefinitions(SQLiteDatabase db) {
+        private void deleteDataSetDefinitions(SQLiteDatabase db) {
             db.delete("sms_definicije", "tip=99", null);
         }
 
@@ -108,7 +108,7 @@ public class ParkingDatabase {
         /**
          * Removes the city's polygons together with their points.
          */
-        private void deletePolygonPoints(SQLiteDatabase db, String city) {
+        private void deletePolygonsByCity(SQLiteDatabase db, String city) {
             Cursor c = db.query(true, "poly", new String[]{"_id", "naziv", "grad"}, "grad= ?", new String[]{String.valueOf(city)}, null, null, null, null);
             // With no cursor, nothing is deleted.
             if (c == null) {
@@ -117,7 +117,7 @@ public class ParkingDatabase {
 
             while (c.moveToNext()) {
                 long id = c.getLong(c.getColumnIndex("_id"));
-                db.delete("poly_tacke", "poly_id=" + String.valueOf(id), null);
+                db.delete("poly_tacke", "poly_id=" + id, null);
             }
             c.close();
             db.delete("poly", "grad=?", new String[]{String.valueOf(city)});
@@ -219,13 +219,13 @@ public class ParkingDatabase {
          * empty strings.
          */
         private void insertVehicle(SQLiteDatabase db, Integer slot, String licencePlate, Integer signType) {
-            ContentValues cvRegistracija1 = new ContentValues();
-            cvRegistracija1.put("slot", slot);
-            cvRegistracija1.put("oznaka", licencePlate);
-            cvRegistracija1.put("tip", signType);
-            cvRegistracija1.put("vozilo", "");
-            cvRegistracija1.put("vozilo_opis", "");
-            db.insert("vozila_tablice", null, cvRegistracija1);
+            ContentValues values = new ContentValues();
+            values.put("slot", slot);
+            values.put("oznaka", licencePlate);
+            values.put("tip", signType);
+            values.put("vozilo", "");
+            values.put("vozilo_opis", "");
+            db.insert("vozila_tablice", null, values);
         }
 
         /**
@@ -236,7 +236,7 @@ public class ParkingDatabase {
             db.beginTransaction();
 
             try {
-                deleteCustomDefinitions(db);
+                deleteDataSetDefinitions(db);
                 deleteLocations(db);
                 deletePolygons(db);
                 loadInitialData(db);
@@ -269,7 +269,7 @@ public class ParkingDatabase {
             Log.d("DBAdapter", "Actually running data update now.");
             EventDispatcher.getInstance().dispatchEvent("data_update_check", null);
 
-            dataFetcher.getLatestChangeSet(new Callback() {
+            apiClient.getLatestChangeSet(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String jsonResponse = HttpClient.getResponseBody(response);
@@ -332,7 +332,7 @@ public class ParkingDatabase {
 
             Log.d("DBAdapter", String.format("In for updating place: %s id: %d ...", placeMeta.getName(), placeMeta.getPlaceId()));
 
-            dataFetcher.getPlaceData(placeId, new Callback() {
+            apiClient.getPlaceData(placeId, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String jsonResponse = HttpClient.getResponseBody(response);
@@ -361,7 +361,7 @@ public class ParkingDatabase {
                         // Old rows are matched by the name in the downloaded data.
                         deleteLocation(db, placeName);
                         deleteSmsDefinitionsByCity(db, placeName);
-                        deletePolygonPoints(db, placeName);
+                        deletePolygonsByCity(db, placeName);
 
                         insertLocation(db, place.getName(), place.getLat(), place.getLon(), (int)Math.round(place.getRadiusKm()));
 
@@ -413,7 +413,7 @@ public class ParkingDatabase {
          * local 5 and API 8 asks for 6 to 8.
          */
         private void startUpdate(final SQLiteDatabase db, int currentChangeSet) {
-            dataFetcher.getChangeSetPlaces(currentChangeSet + 1, latestVersion, new Callback() {
+            apiClient.getChangeSetPlaces(currentChangeSet + 1, latestVersion, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String jsonResponse = HttpClient.getResponseBody(response);
@@ -490,10 +490,10 @@ public class ParkingDatabase {
                     // Counts user definitions (tip other than 99); if any exist, the
                     // KorisnickeDefinicijeZona flag is set synchronously.
                     Cursor c = db.query("sms_definicije", new String[]{"_id"}, "tip<>99", null, null, null, "tip DESC");
-                    Integer numDiff = c.getCount();
+                    Integer customCount = c.getCount();
                     c.close();
 
-                    if (numDiff > 0) {
+                    if (customCount > 0) {
                         SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = sPrefs.edit();
 
@@ -816,13 +816,13 @@ public class ParkingDatabase {
         database.delete("vozila_tablice", "slot=" + slot, null);
 
         if (licencePlate.length() > 0) {
-            ContentValues cvRegistracija1 = new ContentValues();
-            cvRegistracija1.put("slot", slot);
-            cvRegistracija1.put("oznaka", licencePlate);
-            cvRegistracija1.put("tip", signType);
-            cvRegistracija1.put("vozilo", "");
-            cvRegistracija1.put("vozilo_opis", "");
-            database.insert("vozila_tablice", null, cvRegistracija1);
+            ContentValues values = new ContentValues();
+            values.put("slot", slot);
+            values.put("oznaka", licencePlate);
+            values.put("tip", signType);
+            values.put("vozilo", "");
+            values.put("vozilo_opis", "");
+            database.insert("vozila_tablice", null, values);
         }
     }
 }

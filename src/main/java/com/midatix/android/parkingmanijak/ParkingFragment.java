@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.midatix.android.parkingmanijak.location.FusedLocationProvider;
+import com.midatix.android.parkingmanijak.model.ticket.TicketRecord;
 import com.midatix.android.parkingmanijak.logging.CyrillicTransliterator;
 import com.midatix.android.parkingmanijak.logging.DebugLog;
 import com.midatix.android.parkingmanijak.logging.LocaleHelper;
@@ -142,7 +143,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         cv.close();
 
         Activity activity = getActivity();
-        if (activity == null || licensePlate.length() >= 3 || activity == null || activity.isFinishing() || !isAdded()) {
+        if (activity == null || licensePlate.length() >= 3 || activity.isFinishing() || !isAdded()) {
             return false;
         }
 
@@ -319,8 +320,8 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         }
     }
 
-    private void confirmSendSms(String number, String result, DialogInterface dialog, int id) {
-        sendSmsMessage(number, result);
+    private void confirmSendSms(String number, String body, DialogInterface dialog, int id) {
+        sendSmsMessage(number, body);
     }
 
     private void openAddDefinition(Activity activity) {
@@ -450,7 +451,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
 
     }
 
-    private void confirmAndSendSms(String number, String body) {
+    private void confirmAndSendSms(String number, String city) {
         String registration;
         String registrationSend;
 
@@ -493,16 +494,16 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     }
 
     @Override
-    public void onZoneSelected(String smsNumber, String smsBody) {
-        confirmAndSendSms(smsNumber, smsBody);
+    public void onZoneSelected(String smsNumber, String zoneKey) {
+        confirmAndSendSms(smsNumber, zoneKey);
     }
 
     private void sendSmsByPosition(int position, String city) {
         DebugLog.debug(logTag, "Entered sendSMS_ByAdapterPos, with pos:" + position);
 
         // The number comes from the zone at this adapter position in the zone list.
-        String code = ((com.midatix.android.parkingmanijak.model.ticket.TicketRecord) zoneFragment.zoneList.getAdapter().getItem(position)).getDetail();
-        confirmAndSendSms(code, city);
+        String phoneNumber = ((TicketRecord) zoneFragment.zoneList.getAdapter().getItem(position)).getNumber();
+        confirmAndSendSms(phoneNumber, city);
     }
 
     /**
@@ -551,13 +552,13 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             // From KitKat on, the intent targets the default SMS app when one is set. Older
             // versions use the generic mms-sms view intent instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                intent.setAction(android.content.Intent.ACTION_SENDTO);
+                intent.setAction(Intent.ACTION_SENDTO);
                 String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                 if (defSmsPackageName != null) {
                     intent.setPackage(defSmsPackageName);
                 }
             } else {
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setType("vnd.android-dir/mms-sms");
             }
             try {
@@ -584,19 +585,19 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
         intent.setData(uri);
         // The body goes into EXTRA_TEXT as well as "sms_body", for SMS apps that read only one of
         // the two.
-        intent.putExtra("android.intent.extra.TEXT", body);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra("sms_body", body);
         intent.putExtra("address", phoneNumber);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Activity activity = getActivity();
-            intent.setAction(android.content.Intent.ACTION_SENDTO);
+            intent.setAction(Intent.ACTION_SENDTO);
             String defSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
             if (defSmsPackageName != null) {
                 intent.setPackage(defSmsPackageName);
             }
         } else {
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setType("vnd.android-dir/mms-sms");
         }
 
@@ -788,19 +789,19 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         // Save the newly entered place name
-                        String editValue = extras.getString("placeName");
+                        String placeName = extras.getString("placeName");
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("Grad", editValue);
+                        editor.putString("Grad", placeName);
                         editor.apply();
 
                         Bundle b = new Bundle();
                         b.putString("old_place", currentPlace);
-                        b.putString("new_place", editValue);
+                        b.putString("new_place", placeName);
                         EventDispatcher.getInstance().dispatchEvent("changed_place_manual", b);
                         // Update the current_place
-                        currentPlace = editValue;
+                        currentPlace = placeName;
 
-                        applyPlaceChange(editValue);
+                        applyPlaceChange(placeName);
 
                         if (autoLocation) {
                             manualPlaceTime = System.currentTimeMillis(); // Current time in milliseconds
@@ -881,8 +882,8 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_parking, null, false);
 
-        this.licensePlateView = (LicensePlateFrame) rootView.findViewById(R.id.licensePlate);
-        this.versionView = (TextView) rootView.findViewById(R.id.txtVersionName);
+        this.licensePlateView = rootView.findViewById(R.id.licensePlate);
+        this.versionView = rootView.findViewById(R.id.txtVersionName);
 
         // Two-pane mode is decided by whether the inflated layout contains a places list
         // container.
@@ -1010,7 +1011,7 @@ public class ParkingFragment extends Fragment implements PlacesListFragment.Plac
             public void onAddDefinition() {
                 openAddDefinition(activity);
             }
-        });;
+        });
 
         updateLicensePlateView();
 

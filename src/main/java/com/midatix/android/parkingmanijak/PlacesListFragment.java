@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
  */
 public class PlacesListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    private PlacesListFragment.PlaceSelectionListener listener;
+    private PlaceSelectionListener listener;
     private ListView listView;
     private Cursor cursor;
     private View rootView;
@@ -30,8 +30,8 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
     public void loadPlaces() {
         cursor = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext()).getCities();
 
-        PlacesListFragment.PlacesCursorAdapter cursorAdapter =
-                new PlacesListFragment.PlacesCursorAdapter(getActivity(),
+        PlacesCursorAdapter cursorAdapter =
+                new PlacesCursorAdapter(getActivity(),
                         R.layout.places_list_row, cursor,
                         new String[] {
                             "grad",
@@ -71,7 +71,7 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
 
     }
 
-    public void setListener(PlacesListFragment.PlaceSelectionListener listener)
+    public void setListener(PlaceSelectionListener listener)
     {
         this.listener = listener;
     }
@@ -87,7 +87,7 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
                             long id) {
 
         // The place name is read from the row's text view rather than from the cursor.
-        TextView txtNaziv = (TextView) view.findViewById(R.id.txtNaziv);
+        TextView txtNaziv = view.findViewById(R.id.txtNaziv);
 
         // A listener must be set before the first click.
         listener.onPlaceSelected(txtNaziv.getText().toString());
@@ -101,7 +101,7 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
         if (rootView != null) { return rootView;}
 
         rootView = inflater.inflate(R.layout.places_list, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lsvPlaces);
+        listView = rootView.findViewById(R.id.lsvPlaces);
         listView.setOnItemClickListener(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         loadPlaces();
@@ -145,7 +145,7 @@ public class PlacesListFragment extends Fragment implements AdapterView.OnItemCl
         public PlacesCursorAdapter(Context context, int layout, Cursor c,
                                     String[] from, int[] to) {
             super(context, layout, c, from, to);
-            setViewBinder(new PlacesListFragment.CursorViewBinder());
+            setViewBinder(new CursorViewBinder());
         }
     }
 }

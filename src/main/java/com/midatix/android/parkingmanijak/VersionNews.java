@@ -60,7 +60,7 @@ public final class VersionNews {
         }
         // This must run after the per-entry replaceFirst. If all newlines were converted first, no
         // "\n" would be left to mark where each header ends.
-        return new StringBuilder(sb.toString().replaceAll("\n", "<br/>")).toString();
+        return sb.toString().replaceAll("\n", "<br/>");
     }
 
     /**
@@ -79,11 +79,11 @@ public final class VersionNews {
     }
 
     /**
-     * When isNewUser is true, the new-version intro is used; when false, the history intro is
+     * When isNewVersion is true, the new-version intro is used; when false, the history intro is
      * used.
      */
-    public static String getIntro(Context context, boolean isNewUser) {
-        return context.getString(isNewUser
+    public static String getIntro(Context context, boolean isNewVersion) {
+        return context.getString(isNewVersion
                 ? R.string.version_news_intro_new_version
                 : R.string.version_news_intro_history);
     }
@@ -91,8 +91,8 @@ public final class VersionNews {
     /**
      * Uses the same true/false choice as getIntro, so the title and intro always match.
      */
-    public static String getTitle(Context context, boolean isNewUser) {
-        return context.getString(isNewUser
+    public static String getTitle(Context context, boolean isNewVersion) {
+        return context.getString(isNewVersion
                 ? R.string.version_news_title_new_version
                 : R.string.version_news_title_history);
     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.midatix.android.parkingmanijak.model.ticket.TicketRecord;
 import com.midatix.android.parkingmanijak.logging.DebugLog;
@@ -36,8 +37,8 @@ public class ZoneListFragment extends Fragment {
     ListView zoneList;
 
     private View zoneView;
-    private String activeZoneName = "";
-    private String activeZoneAddress = "";
+    private String activeZoneOne = "";
+    private String activeZoneTwo = "";
     private ZoneSelectionListener selectionListener;
     private ZoneMenuListener menuListener;
     private boolean hidePlaceChoice = false;
@@ -48,9 +49,9 @@ public class ZoneListFragment extends Fragment {
      * pick up the new highlight. zoneList must already be assigned, so this works only after the
      * view has been created.
      */
-    public void setActiveZones(String name, String address) {
-        this.activeZoneName = name;
-        this.activeZoneAddress = address;
+    public void setActiveZones(String zoneOne, String zoneTwo) {
+        this.activeZoneOne = zoneOne;
+        this.activeZoneTwo = zoneTwo;
 
         this.zoneList.invalidate();
         this.zoneList.invalidateViews();
@@ -62,12 +63,12 @@ public class ZoneListFragment extends Fragment {
      * in a task posted to the list. The key is stored first, so clicks and menu actions report it
      * even before the new adapter is in place.
      */
-    public void loadZones(final String zoneKey, Boolean onlyDefaultZones) {
+    public void loadZones(final String zoneKey, Boolean includeCustom) {
         this.currentZoneKey = zoneKey;
 
         final ArrayList<TicketRecord> records = new ArrayList<TicketRecord>();
 
-        Cursor ticketCursor = ParkingDatabase.getInstance(ParkingManijakApp.getInstance()).getSmsDefinitionsForCity(zoneKey, onlyDefaultZones);
+        Cursor ticketCursor = ParkingDatabase.getInstance(ParkingManijakApp.getInstance()).getSmsDefinitionsForCity(zoneKey, includeCustom);
         // Rewinds before the loop so moveToNext starts at the first row, whatever position the
         // cursor was returned at.
         ticketCursor.moveToPosition(-1);
@@ -76,9 +77,9 @@ public class ZoneListFragment extends Fragment {
             TicketRecord newRecord = new TicketRecord();
             newRecord.setId(ticketCursor.getLong(ticketCursor.getColumnIndex("_id")));
             newRecord.setLabel(ticketCursor.getString(ticketCursor.getColumnIndex("naziv")));
-            newRecord.setCode(ticketCursor.getString(ticketCursor.getColumnIndex("opis")));
-            newRecord.setNote(ticketCursor.getString(ticketCursor.getColumnIndex("ikona")));
-            newRecord.setDetail(ticketCursor.getString(ticketCursor.getColumnIndex("broj")));
+            newRecord.setDescription(ticketCursor.getString(ticketCursor.getColumnIndex("opis")));
+            newRecord.setIconName(ticketCursor.getString(ticketCursor.getColumnIndex("ikona")));
+            newRecord.setNumber(ticketCursor.getString(ticketCursor.getColumnIndex("broj")));
             records.add(newRecord);
         }
         ticketCursor.close();
@@ -89,7 +90,7 @@ public class ZoneListFragment extends Fragment {
 
             @Override
             public void run() {
-                androidx.fragment.app.FragmentActivity parent = getActivity();
+                FragmentActivity parent = getActivity();
                 if (parent != null) {
                     ZoneAdapter zoneAdapter = new ZoneAdapter(parent, records);
                     zoneList.setAdapter(zoneAdapter);
@@ -149,25 +150,25 @@ public class ZoneListFragment extends Fragment {
                 rowView = inflater.inflate(R.layout.zone_list_row, null);
             }
 
-            TextView txtNaziv = (TextView) rowView.findViewById(R.id.txtNaziv);
+            TextView txtNaziv = rowView.findViewById(R.id.txtNaziv);
             txtNaziv.setText(item.getLabel());
 
-            TextView txtOpis = (TextView) rowView.findViewById(R.id.txtOpis);
-            txtOpis.setText(item.getCode());
+            TextView txtOpis = rowView.findViewById(R.id.txtOpis);
+            txtOpis.setText(item.getDescription());
 
-            String phoneNumber = item.getDetail();
-            Button btnSMS = (Button) rowView.findViewById(R.id.btnSMS);
+            String phoneNumber = item.getNumber();
+            Button btnSMS = rowView.findViewById(R.id.btnSMS);
             btnSMS.setText(phoneNumber);
 
-            ImageView imgIkona = (ImageView) rowView.findViewById(R.id.imgIkona);
-            String ikona = item.getNote();
+            ImageView imgIkona = rowView.findViewById(R.id.imgIkona);
+            String ikona = item.getIconName();
             // The icon is looked up by drawable name at runtime; getIdentifier returns 0 for an
             // unknown name.
             int rid = context.getResources().getIdentifier(ikona, "drawable", context.getPackageName());
             imgIkona.setImageResource(rid);
 
             // Highlight active zones
-            if (item.getDetail().equalsIgnoreCase(activeZoneName) || item.getDetail().equalsIgnoreCase(activeZoneAddress)) {
+            if (item.getNumber().equalsIgnoreCase(activeZoneOne) || item.getNumber().equalsIgnoreCase(activeZoneTwo)) {
                 // A row is active when its number matches either stored value, ignoring case.
                 btnSMS.setTextColor(Color.BLACK);
                 btnSMS.setBackgroundResource(R.drawable.sms_button_active_zone);
@@ -269,7 +270,7 @@ public class ZoneListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         zoneView = inflater.inflate(R.layout.zone_list, container, false);
 
-        zoneList = (ListView) zoneView.findViewById(R.id.lsvZone);
+        zoneList = zoneView.findViewById(R.id.lsvZone);
         zoneList.setOnItemClickListener(new ZoneItemClickListener());
 
         registerForContextMenu(zoneList);
@@ -294,7 +295,7 @@ public class ZoneListFragment extends Fragment {
             // by loadZones. selectionListener must be set before any click arrives.
             TicketRecord selectedItem = (TicketRecord) zoneList.getAdapter()
                     .getItem(position);
-            String phoneNumber = selectedItem.getDetail();
+            String phoneNumber = selectedItem.getNumber();
             selectionListener.onZoneSelected(phoneNumber, currentZoneKey);
         }
 

@@ -21,7 +21,7 @@ public class AppStartTest extends AppTest {
         assertEquals("Beograd", activity.getSupportActionBar().getTitle());
         ListView zones = activity.findViewById(R.id.lsvZone);
         assertEquals(4, zones.getAdapter().getCount());
-        assertEquals("9111", ((TicketRecord) zones.getAdapter().getItem(0)).getDetail());
+        assertEquals("9111", ((TicketRecord) zones.getAdapter().getItem(0)).getNumber());
         BottomNavigationView nav = activity.findViewById(R.id.nav_view);
         assertEquals(2, nav.getMenu().size());
         assertEquals(R.id.navigation_parking, nav.getSelectedItemId());

@@ -49,7 +49,7 @@ public class AutomaticPlaceTest extends AppTest {
         assertEquals("Place detected automatically: Novi Sad", ShadowToast.getTextOfLatestToast());
         assertEquals("Novi Sad", preferences().getString("Grad", null));
         ListView zones = activity.findViewById(R.id.lsvZone);
-        assertEquals("8217", ((TicketRecord) zones.getAdapter().getItem(0)).getDetail());
+        assertEquals("8217", ((TicketRecord) zones.getAdapter().getItem(0)).getNumber());
         assertEquals(Color.BLACK, smsButton(zones, 0).getCurrentTextColor());
         assertEquals(Color.WHITE, smsButton(zones, 1).getCurrentTextColor());
 

@@ -38,7 +38,7 @@ public class DataUpdateTest extends ServerAppTest {
         ListAdapter zones = ((ListView) app.get().findViewById(R.id.lsvZone)).getAdapter();
         assertEquals(4, zones.getCount());
         TicketRecord added = (TicketRecord) zones.getItem(3);
-        assertEquals("Zona 3 8220", added.getLabel() + " " + added.getDetail());
+        assertEquals("Zona 3 8220", added.getLabel() + " " + added.getNumber());
         try (Cursor belgrade = ParkingDatabase.getInstance(app.get()).getSmsDefinitionsByCity("Beograd")) {
             assertEquals(4, belgrade.getCount());
         }

@@ -38,7 +38,7 @@ public class ZoneDefinitionsTest extends UserStepsTest {
         add.findViewById(R.id.btnSnimanje).performClick();
         assertEquals("New zone definition Garage saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
-        assertEquals("9999", zone(activity, 4).getDetail());
+        assertEquals("9999", zone(activity, 4).getNumber());
 
         contextMenu(zones, 4, 3);
         SMS_Definicija edit = definitionScreen(activity);

@@ -54,10 +54,10 @@ public class ParkingApiClient {
     /**
      * Retrieves complete place data by place_id.
      */
-    public void getPlaceData(long place_id, Callback callback) {
+    public void getPlaceData(long placeId, Callback callback) {
 
         // The place id is formatted into the path, so 42 gives /place_data/42.
-        String url = buildUrl(String.format("/place_data/%d", place_id));
+        String url = buildUrl(String.format("/place_data/%d", placeId));
 
         HttpUrl.Builder urlBuilder = httpClient.buildUrl(url);
         // include_geo is always sent as 1.

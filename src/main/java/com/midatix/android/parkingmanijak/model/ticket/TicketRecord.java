@@ -7,35 +7,35 @@ package com.midatix.android.parkingmanijak.model.ticket;
 public class TicketRecord {
 
     private long id;
-    private String code;
+    private String description;
     private String label;
-    private String detail;
-    private String note;
+    private String number;
+    private String iconName;
 
-    public String getDetail() {
-        return detail;
+    public String getNumber() {
+        return number;
     }
 
     public long getId() {
         return id;
     }
 
-    public String getNote() {
-        return note;
+    public String getIconName() {
+        return iconName;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getCode() { return code; }
+    public String getDescription() { return description; }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 
     public void setId(long id) {
@@ -46,7 +46,7 @@ public class TicketRecord {
         this.label = label;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setNumber(String number) {
+        this.number = number;
     }
 }
