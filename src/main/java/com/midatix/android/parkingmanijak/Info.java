@@ -42,16 +42,15 @@ public class Info extends Activity implements View.OnClickListener{
         PackageManager pm = this.getPackageManager();
         PackageInfo pi = null;
         // These default to empty so the version line still builds if the package lookup fails.
-        String appTitle = "";
+        String packageName = "";
         String appVersion = "";
         String versionInfo = "";
 
         try {
             pi = pm.getPackageInfo(this.getPackageName(), 0);
-            appTitle = pi.packageName;
+            packageName = pi.packageName;
             appVersion = pi.versionName;
-            int versionCode = pi.versionCode;
-            versionInfo = "VC: " + versionCode;
+            versionInfo = "VC: " + pi.versionCode;
 
         } catch (PackageManager.NameNotFoundException ignore) {
         }
@@ -59,7 +58,7 @@ public class Info extends Activity implements View.OnClickListener{
 
         TextView txtAppVersion = findViewById(R.id.txtAppVersion);
         // Example: "com.midatix.android.parkingmanijak\n<versionName>, VC: 12\n".
-        txtAppVersion.setText(appTitle + "\n" + appVersion + ", " + versionInfo + "\n");
+        txtAppVersion.setText(packageName + "\n" + appVersion + ", " + versionInfo + "\n");
 
 
         //DeviceInformation

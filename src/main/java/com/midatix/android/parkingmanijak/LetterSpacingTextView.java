@@ -53,8 +53,8 @@ public class LetterSpacingTextView extends AppCompatTextView {
             }
         }
         SpannableString finalText = new SpannableString(builder.toString());
-        if (builder.toString().length() > 1) {
-            for (int i = 1; i < builder.toString().length(); i += 2) {
+        if (builder.length() > 1) {
+            for (int i = 1; i < builder.length(); i += 2) {
                 // The inserted spaces sit at the odd indices. Example: spacing 3 scales each space
                 // to (3 + 1) / 10 = 0.4 of its width, and spacing 0 to 0.1.
                 finalText.setSpan(new ScaleXSpan((letterSpacing + 1) / 10), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

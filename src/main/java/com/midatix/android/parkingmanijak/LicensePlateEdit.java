@@ -138,8 +138,7 @@ public class LicensePlateEdit extends AppCompatActivity implements View.OnClickL
             plateFrame.inflateLayout(2, specialFont);
         }
 
-        Editable origText = plateText.getText();
-        plateFrame.setText(origText.toString());
+        plateFrame.setText(plateText.getText().toString());
     }
 
     @Override
@@ -149,10 +148,10 @@ public class LicensePlateEdit extends AppCompatActivity implements View.OnClickL
         // allows up to 8, and only letters and digits.
         if (v == typeOneRadio || v == typeTwoRadio) {
             if (typeOneRadio.isChecked()) {
-                InputFilter[] FilterArray = new InputFilter[2];
-                FilterArray[0] = new InputFilter.LengthFilter(12);
-                FilterArray[1] = new InputFilter.AllCaps();
-                plateText.setFilters(FilterArray);
+                InputFilter[] filters = new InputFilter[2];
+                filters[0] = new InputFilter.LengthFilter(12);
+                filters[1] = new InputFilter.AllCaps();
+                plateText.setFilters(filters);
             }
 
             if (typeTwoRadio.isChecked()) {
@@ -169,33 +168,27 @@ public class LicensePlateEdit extends AppCompatActivity implements View.OnClickL
                         return null;
                     }
                 };
-                InputFilter[] FilterArray = new InputFilter[3];
-                FilterArray[0] = filter;
-                FilterArray[1] = new InputFilter.LengthFilter(8);
-                FilterArray[2] = new InputFilter.AllCaps();
-                plateText.setFilters(FilterArray);
+                InputFilter[] filters = new InputFilter[3];
+                filters[0] = filter;
+                filters[1] = new InputFilter.LengthFilter(8);
+                filters[2] = new InputFilter.AllCaps();
+                plateText.setFilters(filters);
 
             }
         }
 
         if (v.getId() == R.id.btnKeyČ) {
-            String b = "\u010C";
-            insertCharacter(b);
+            insertCharacter("\u010C");
         } else if (v.getId() == R.id.btnKeyĆ) {
-            String b = "\u0106";
-            insertCharacter(b);
+            insertCharacter("\u0106");
         } else if (v.getId() == R.id.btnKeyŽ) {
-            String b = "\u017D";
-            insertCharacter(b);
+            insertCharacter("\u017D");
         } else if (v.getId() == R.id.btnKeyŠ) {
-            String b = "\u0160";
-            insertCharacter(b);
+            insertCharacter("\u0160");
         } else if (v.getId() == R.id.btnKeyĐ) {
-            String b = "\u0110";
-            insertCharacter(b);
+            insertCharacter("\u0110");
         } else if (v.getId() == R.id.btnHelp) {
-            AlertDialog.Builder alertDialogBuilder;
-            alertDialogBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setMessage(R.string.license_plate_edit_help_text);
             alertDialogBuilder.setPositiveButton(R.string.common_ok, null);
             AlertDialog dialog = alertDialogBuilder.create();
@@ -283,12 +276,12 @@ public class LicensePlateEdit extends AppCompatActivity implements View.OnClickL
             // Type 2 is the default when the slot has no single matching row.
             int vehicleType = 2;
             ParkingDatabase database = ParkingDatabase.getInstance(ParkingManijakApp.getAppContext());
-            Cursor val = database.getVehicle(slotNo);
-            if (val.getCount() == 1) {
-                vehicleType = val.getInt(val.getColumnIndex("tip"));
-                plateString = val.getString(val.getColumnIndex("oznaka"));
+            Cursor cursor = database.getVehicle(slotNo);
+            if (cursor.getCount() == 1) {
+                vehicleType = cursor.getInt(cursor.getColumnIndex("tip"));
+                plateString = cursor.getString(cursor.getColumnIndex("oznaka"));
             }
-            val.close();
+            cursor.close();
 
             // performClick checks the radio and runs onClick, which installs that type's filters
             // before the stored plate is set below.

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -90,14 +91,14 @@ public class ParkingManijakActivity extends AppCompatActivity {
      * Any dialog still showing is dismissed before a new one is shown. Marking config as loaded
      * stops onResume from requesting it again until the app starts a new session.
      */
-    private void onConfigLoaded(long vId, int vCode){
+    private void onConfigLoaded(long minVersion, int appVersion){
         Log.d(logTag, "config loaded");
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
         dialog = DialogHelper.showConfigDialog(dialog,
                 this, PreferenceManager.getDefaultSharedPreferences(this),
-                vId);
+                minVersion);
         ParkingManijakApp.getInstance().markConfigLoaded();
 
     }
@@ -112,9 +113,9 @@ public class ParkingManijakActivity extends AppCompatActivity {
         // If the transaction throws IllegalStateException, currentFragment keeps its old value, so
         // a later call with the same fragment is not skipped.
         try {
-            FragmentTransaction transac = getSupportFragmentManager().beginTransaction();
-            transac.replace(R.id.frame_container, f);
-            transac.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, f);
+            transaction.commit();
             currentFragment = f;
         } catch (IllegalStateException ex) {
             Log.e(logTag, "setFragment error: " + ex.getLocalizedMessage());
@@ -174,10 +175,10 @@ public class ParkingManijakActivity extends AppCompatActivity {
         Log.d(logTag, "PM->onCreate");
 
         // Styled top bar instead of default action bar
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         if (tb != null) {
             setSupportActionBar(tb);
-            androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setTitle(" " + getString(R.string.app_name));
             }
@@ -204,10 +205,10 @@ public class ParkingManijakActivity extends AppCompatActivity {
 
             // The fallback is this activity's class name, which never matches HuVignetteFragment,
             // so a missing key restores the parking fragment.
-            String fragmentSimpleName = savedInstanceState.getString("visibleFragment",
+            String fragmentClassName = savedInstanceState.getString("visibleFragment",
                     ParkingManijakActivity.class.getName());
 
-            if (fragmentSimpleName.equals(HuVignetteFragment.class.getName()))
+            if (fragmentClassName.equals(HuVignetteFragment.class.getName()))
                 fragmentToShow = HuVignetteFragment.getInstance();
             else
                 fragmentToShow = ParkingFragment.getInstance();
@@ -222,9 +223,9 @@ public class ParkingManijakActivity extends AppCompatActivity {
         if (NetworkLocationListener.hasLocationPermission(this)) {
             // Location updates start only with permission granted. The factory may return null, in
             // which case nothing is registered.
-            Registrar LPM = new LocationProviderFactory().createProvider(this);
-            if (LPM != null) {
-                LPM.register();
+            Registrar registrar = new LocationProviderFactory().createProvider(this);
+            if (registrar != null) {
+                registrar.register();
             }
         }
 
@@ -287,7 +288,7 @@ public class ParkingManijakActivity extends AppCompatActivity {
             // returning from News. The loaded flag is reset at each new session.
             if (!isConfigLoaded) {
                 RemoteSettingsManager.getInstance().checkVersion(
-                        (vId, vCode) -> this.onConfigLoaded(vId, vCode));
+                        (minVersion, appVersion) -> this.onConfigLoaded(minVersion, appVersion));
             }
         }
 

@@ -122,8 +122,7 @@ public class ParkingManijakApp extends Application implements Application.Activi
         this.isDebug = DebugSignatureCheck.isDebugSigned(this, this.getClass());
         DebugLog.loggingEnabled = this.isDebug;
 
-        AppInitializer aInit = new AppInitializer();
-        aInit.init(this);
+        new AppInitializer().init(this);
         FusedLocationProvider loc = FusedLocationProvider.getInstance();
         loc.init(this);
         loc.requestLocation(null, this);

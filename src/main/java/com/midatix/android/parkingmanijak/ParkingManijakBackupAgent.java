@@ -13,10 +13,10 @@ public class ParkingManijakBackupAgent extends BackupAgentHelper {
     public void onCreate() {
         // File names resolve against the files directory, so "../" reaches the database and
         // preferences.
-        FileBackupHelper dB
+        FileBackupHelper helper
                 = new FileBackupHelper(this, "../databases/parkingm.db",
                 "../shared_prefs/com.midatix.android.parkingmanijak_preferences.xml");
-        addHelper("pm", dB);
+        addHelper("pm", helper);
     }
 
 }

@@ -59,12 +59,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onHistoryClick(Preference pref) {
-        Intent i;
-
         // Starts from version 0 and passes false to the title and intro, unlike the
         // once-per-version news in the main activity.
         String newsHtml = VersionNews.getNewsHtml(getContext(), 0, VersionNews.getVersionCode(getContext()));
-        i = new Intent(getContext(), News.class);
+        Intent i = new Intent(getContext(), News.class);
         i.putExtra("text_title", VersionNews.getTitle(getContext(), false));
         i.putExtra("text_1", VersionNews.getIntro(getContext(), false));
         i.putExtra("text_2", newsHtml);
@@ -75,7 +73,6 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onContactClick(Preference pref) {
-        // Check version
         PackageManager manager = getActivity().getPackageManager();
         // The version stays empty if the package lookup fails, giving a subject ending in "v".
         String appVersion = "";
@@ -86,11 +83,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             // do nothing
         }
 
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         emailIntent.setType("plain/text");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@app-help.example"});
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app-help.example"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 "Parking Manijak aplikacija - v" + appVersion);
 
         startActivity(Intent.createChooser(emailIntent, "Send Email..."));
@@ -103,7 +100,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // is shown.
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.midatix.android.parkingmanijak")));
-        } catch (Exception anfe) {
+        } catch (Exception e) {
             // do nothing
         }
 
@@ -114,7 +111,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         try {
             // Failure to open the system location settings is ignored.
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        } catch (Exception anfe) {
+        } catch (Exception e) {
             // do nothing
         }
 
@@ -123,7 +120,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
     private boolean onPrivacyClick(Preference pref) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.app-help.example/privatnost")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-help.example/privatnost")));
         } catch (Exception e) { }
 
         return false;
@@ -215,7 +212,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle b, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -242,61 +239,61 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The findPreference lookups below depend on R.xml.preferences_general having been passed
         // to addPreferencesFromResource first.
         addPreferencesFromResource(R.xml.preferences_general);
 
         // Any key may be absent from the XML. Handlers are attached only to preferences that were
         // found, and updatePreferenceSummaries checks for null.
-        plate1Pref = (Preference)findPreference("Registracija");
+        plate1Pref = findPreference("Registracija");
         if (plate1Pref != null)
             plate1Pref.setOnPreferenceClickListener((pref) -> this.onPlate1Click(pref));
 
-        plate2Pref = (Preference)findPreference("Registracija2");
+        plate2Pref = findPreference("Registracija2");
         if (plate2Pref != null)
             plate2Pref.setOnPreferenceClickListener((pref) -> this.onPlate2Click(pref));
 
-        plate3Pref = (Preference)findPreference("Registracija3");
+        plate3Pref = findPreference("Registracija3");
         if (plate3Pref != null)
             plate3Pref.setOnPreferenceClickListener((pref) -> this.onPlate3Click(pref));
 
-        plateOtherPref = (Preference)findPreference("Registracija_drugo");
+        plateOtherPref = findPreference("Registracija_drugo");
         if (plateOtherPref != null)
             plateOtherPref.setOnPreferenceClickListener((pref) -> this.onPlateOtherClick(pref));
 
-        aboutPref = (Preference)findPreference("OProgramu");
+        aboutPref = findPreference("OProgramu");
         if (aboutPref != null){
             aboutPref.setOnPreferenceClickListener((pref) -> this.onAboutClick(pref));
         }
 
-        historyPref = (Preference)findPreference("History");
+        historyPref = findPreference("History");
         if (historyPref != null){
             historyPref.setOnPreferenceClickListener((pref) -> this.onHistoryClick(pref));
         }
 
-        contactPref = (Preference)findPreference("Contact");
+        contactPref = findPreference("Contact");
         if (contactPref != null){
             contactPref.setOnPreferenceClickListener((pref) -> this.onContactClick(pref));
         }
 
-        marketPref = (Preference)findPreference("Market");
+        marketPref = findPreference("Market");
         if (marketPref != null){
             marketPref.setOnPreferenceClickListener((pref) -> this.onMarketClick(pref));
         }
 
-        locationSettingsPref = (Preference)findPreference("PodesavanjeLokacijeSistemska");
+        locationSettingsPref = findPreference("PodesavanjeLokacijeSistemska");
         if (locationSettingsPref != null){
             locationSettingsPref.setOnPreferenceClickListener((pref) -> this.onLocationSettingsClick(pref));
         }
 
-        privacyPref = (Preference)findPreference("Privacy");
+        privacyPref = findPreference("Privacy");
         if (privacyPref != null){
             privacyPref.setOnPreferenceClickListener((pref) -> this.onPrivacyClick(pref));
         }
 
-        languagePref = (Preference)findPreference("Language");
+        languagePref = findPreference("Language");
         if (languagePref != null){
             languagePref.setOnPreferenceChangeListener((pref, newValue) -> this.onLanguageChange(pref, newValue));
         }

@@ -263,18 +263,18 @@ public class SMS_Definicija extends Activity implements View.OnClickListener
 
         setContentView(R.layout.definicija);
 
-        saveButton = (Button)findViewById(R.id.btnSnimanje);
+        saveButton = findViewById(R.id.btnSnimanje);
         saveButton.setOnClickListener(this);
 
-        deleteButton = (Button)findViewById(R.id.btnBrisanje);
+        deleteButton = findViewById(R.id.btnBrisanje);
         deleteButton.setOnClickListener(this);
         // Delete is shown only in edit mode; see below.
         deleteButton.setVisibility(View.GONE);
 
-        backButton = (Button)findViewById(R.id.btnPovratak);
+        backButton = findViewById(R.id.btnPovratak);
         backButton.setOnClickListener(this);
 
-        selectCityButton = (Button)findViewById(R.id.btnIzaberiGrad);
+        selectCityButton = findViewById(R.id.btnIzaberiGrad);
         selectCityButton.setOnClickListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -284,13 +284,13 @@ public class SMS_Definicija extends Activity implements View.OnClickListener
         iconHeight = Math.round(100.0f * metrics.density);
         iconWidth = Math.round(100.0f * metrics.density);
 
-        iconGallery = (Gallery)findViewById(R.id.galIkona);
+        iconGallery = findViewById(R.id.galIkona);
         iconGallery.setAdapter(new IconAdapter(this));
 
-        nameEdit = (EditText)findViewById(R.id.edtNaziv);
-        descriptionEdit = (EditText)findViewById(R.id.edtOpis);
-        numberEdit = (EditText)findViewById(R.id.edtBroj);
-        cityEdit = (EditText)findViewById(R.id.edtGrad);
+        nameEdit = findViewById(R.id.edtNaziv);
+        descriptionEdit = findViewById(R.id.edtOpis);
+        numberEdit = findViewById(R.id.edtBroj);
+        cityEdit = findViewById(R.id.edtGrad);
 
         Bundle extras=getIntent().getExtras();
 

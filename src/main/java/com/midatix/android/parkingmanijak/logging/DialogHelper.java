@@ -17,10 +17,10 @@ public class DialogHelper {
     private static AlertDialog shownDialog;
 
     /**
-     * Shows the update dialog for a remote minimum version vId that is above the app's own.
+     * Shows the update dialog for a remote minimum version that is above the app's own.
      * Returns the dialog shown, or the given one when the activity is finishing or destroyed.
      */
-    public static AlertDialog showConfigDialog(AlertDialog dialog, final Activity activity, SharedPreferences prefs, long vId) {
+    public static AlertDialog showConfigDialog(AlertDialog dialog, final Activity activity, SharedPreferences prefs, long minVersion) {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return dialog;
         }

@@ -118,9 +118,9 @@ public class PlateSelector {
             if (currentSlot == -1)
                 currentSlot = 1;
 
-            Intent prefsIntent = new Intent(activity, LicensePlateEdit.class);
-            prefsIntent.putExtra("SlotNo", currentSlot);
-            activity.startActivity(prefsIntent);
+            Intent editIntent = new Intent(activity, LicensePlateEdit.class);
+            editIntent.putExtra("SlotNo", currentSlot);
+            activity.startActivity(editIntent);
             notifyBackupChanged(activity);
             return;
         }
